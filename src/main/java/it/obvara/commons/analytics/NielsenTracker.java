@@ -164,7 +164,7 @@ public class NielsenTracker extends BroadcastReceiver {
 										if (value[0].contains("version")) {
 											version = value[1].replaceAll(" ", "");
 										} else if (value[0].contains("name")) {
-											name = value[1];
+											name = value[1].replaceAll(" ", "");
 										} else if (value[0].contains("value")) {
 											valueString = value[1].replaceAll(" ", "");
 										} else if (value[0].contains("domain")) {

@@ -222,10 +222,6 @@ public class DownloadManager {
 					for(int i=0;i<listener.size();i++)
 						listener.get(i).onDownloadFinished(responseArray,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
 				}
-				else if (responseArray == null){
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);
-				}
 			}
 			
 		});
@@ -341,10 +337,6 @@ public class DownloadManager {
 				{
 					for(int i=0;i<listener.size();i++)
 						listener.get(i).onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
-				}
-				else if(result == null){		
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
 				}
 			}
 			
@@ -476,11 +468,6 @@ public class DownloadManager {
 				{
 					for(int i=0;i<listener.size();i++)
 						listener.get(i).onDownloadFinished(response,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
-				}
-				else if(response == null)
-				{		
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
 				}	
 			}
 		});

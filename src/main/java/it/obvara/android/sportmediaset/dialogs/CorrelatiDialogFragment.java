@@ -164,11 +164,10 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 					// The listener is set again before each download, so the started and finished
 					// callbacks for every tag reach this fragment.
 					DownloadManager.getInstance().setDownloadListener(this);
+					this.numDownloadStarted++;
 					DownloadManager.getInstance().download(articoloUrl,
 							DL_TAG_ARTICOLO_CORRELATO + this.internalId + "-" + i,
 							new JsonObjectResponseHandler("UTF-8"));
-					
-					this.numDownloadStarted++;
 				}
 
 				for (i = 0; i < jsonArrayFotogallery.length(); i++) {
@@ -177,13 +176,12 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 							+ " fotogalleryUrl: " + fotogalleryUrl);
 
 					DownloadManager.getInstance().setDownloadListener(this);
+					this.numDownloadStarted++;
 					DownloadManager.getInstance().download(
 							fotogalleryUrl,
 							DL_TAG_FOTOGALLERY_CORRELATO
 									+ this.internalId + "-" + i,
 							new JsonObjectResponseHandler("UTF-8"));
-					
-					this.numDownloadStarted++;
 				}
 
 				for (i = 0; i < jsonArrayVideo.length(); i++) {
@@ -192,11 +190,10 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 							+ " videoUrl: " + videoUrl);
 
 					DownloadManager.getInstance().setDownloadListener(this);
+					this.numDownloadStarted++;
 					DownloadManager.getInstance().download(videoUrl,
 							DL_TAG_VIDEO_CORRELATO + this.internalId + "-" + i,
 							new JsonObjectResponseHandler("UTF-8"));
-					
-					this.numDownloadStarted++;
 				}
 				
 				// Free links need no download. Their row is built here, is not counted, and opens
@@ -455,7 +452,7 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 										// once the transaction is committed.
 										dettaglioArticoloVO.setCorrelati(null);
 										
-										CorrelatiDettaglioArticoloFragment correlatiDettaglioArticoloFragment = new CorrelatiDettaglioArticoloFragment(dettaglioArticoloVO);
+										CorrelatiDettaglioArticoloFragment correlatiDettaglioArticoloFragment = new CorrelatiDettaglioArticoloFragment(lancioVO, dettaglioArticoloVO);
 										Bundle bundle = new Bundle();
 										bundle.putBoolean("correlati", false);
 										correlatiDettaglioArticoloFragment.setArguments(bundle);

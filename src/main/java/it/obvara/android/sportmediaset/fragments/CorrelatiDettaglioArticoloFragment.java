@@ -13,6 +13,7 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import it.obvara.android.sportmediaset.SportmediasetApp;
 import it.obvara.android.sportmediaset.activities.HomeActivity;
 import it.obvara.android.sportmediaset.model.DettaglioArticoloVO;
+import it.obvara.android.sportmediaset.model.LancioVO;
 import it.obvara.android.sportmediasethd.R;
 
 /**
@@ -37,7 +38,8 @@ public class CorrelatiDettaglioArticoloFragment extends DettaglioArticoloFragmen
 		
 	}
 	
-	public CorrelatiDettaglioArticoloFragment(DettaglioArticoloVO dettaglioArticoloVO) {
+	public CorrelatiDettaglioArticoloFragment(LancioVO lancioVO, DettaglioArticoloVO dettaglioArticoloVO) {
+		this.lancioVO = lancioVO;
 		dettaglioArticoloVOCurrent = dettaglioArticoloVO;		
 	}
 	

@@ -254,10 +254,8 @@ public class DettaglioArticoloFragment extends BaseFragment {
 				BufferedReader in = new BufferedReader(new InputStreamReader(homeActivity.getAssets().open( filename ), "UTF-8"));
 				String  mLine = in.readLine();
 				while (mLine != null) {
+					buf.append(mLine).append('\n');
 					mLine = in.readLine();
-					if(mLine!=null){
-						buf.append(mLine);
-					}
 				}
 				in.close();
 				news_detail_html = buf.toString();
