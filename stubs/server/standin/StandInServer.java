@@ -4,8 +4,9 @@
  * endpoints (BigData, ShinyStat, Nielsen). One HTTP server on port 80, reached through the JVM
  * hosts file stubs/hosts. It serves the content folder, counts poll votes and answers the poll
  * XML from the counts, takes BigData POSTs with 201, and records every analytics hit.
- * GET /_hits lists the hits; PUT sets a path's content and DELETE makes it missing, so that a
- * run can change what the app is served.
+ * GET /_hits lists the hits; PUT sets a path's content, DELETE makes it missing and
+ * DELETE ?restore serves the content folder's file again, so that a run can change what the app
+ * is served.
  */
 package standin;
 
@@ -65,7 +66,10 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             byte[] body = exchange.getRequestBody().readAllBytes();
-            if (method.equals("PUT") || method.equals("DELETE")) {
+            if ("restore".equals(query)) {
+                overrides.remove(path);
+                reply(exchange, 204, null, null);
+            } else if (method.equals("PUT") || method.equals("DELETE")) {
                 overrides.put(path, method.equals("PUT") ? body : MISSING);
                 reply(exchange, 204, null, null);
             } else if (path.equals("/_hits")) {

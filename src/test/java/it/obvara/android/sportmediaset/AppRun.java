@@ -1,0 +1,111 @@
+package it.obvara.android.sportmediaset;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import it.obvara.android.sportmediaset.activities.HomeActivity;
+import it.obvara.android.sportmediasethd.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StartApp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Steps of a run from the app's start, and the stand-in server's test calls. */
+public class AppRun {
+
+    public static final String CONFIG = "/app/sportmediaset/android_tab/1.0/sportmediaset_android_tab_config.json";
+
+    /** Starts the app and follows the splash to the home page, once its HTML is loaded. */
+    public static HomeActivity startHome() throws Exception {
+        Activity home = StartApp.follow(StartApp.launch());
+        assertTrue("HomeActivity expected, got " + home, home instanceof HomeActivity);
+        assertTrue("home page", StartApp.waitFor(() -> page(home, R.id.home_webview) != null, 8000));
+        return (HomeActivity) home;
+    }
+
+    /** The text of the HTML last handed to the WebView with that id, or null. */
+    public static String page(Activity activity, int id) {
+        WebView webView = (WebView) activity.findViewById(id);
+        return webView == null ? null : StartApp.pageText(webView);
+    }
+
+    public static String waitPage(Activity activity, int id, String text) {
+        StartApp.waitFor(() -> page(activity, id) != null && page(activity, id).contains(text), 8000);
+        return page(activity, id);
+    }
+
+    public static Fragment content(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits for a dialog that shows the text, and returns it. */
+    public static Dialog dialog(String text) {
+        StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 8000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("dialog with " + text, dialog);
+        assertTrue(text(dialog.getWindow().getDecorView()), text(dialog.getWindow().getDecorView()).contains(text));
+        return dialog;
+    }
+
+    public static String text(View view) {
+        if (view instanceof android.widget.TextView)
+            return ((android.widget.TextView) view).getText() + " ";
+        StringBuilder s = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                s.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** The analytics hits the stand-in server recorded, one a line. */
+    public static String hits() throws Exception {
+        return call("GET", "/_hits", null);
+    }
+
+    public static void serve(String path, String body) throws Exception {
+        call("PUT", path, body);
+    }
+
+    public static void missing(String path) throws Exception {
+        call("DELETE", path, null);
+    }
+
+    public static void restore(String path) throws Exception {
+        call("DELETE", path + "?restore", null);
+    }
+
+    public static String call(String method, String path, String body) throws Exception {
+        standin.StandInServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (c.getResponseCode() < 300 && c.getResponseCode() != 204) {
+            try (InputStream is = c.getInputStream()) {
+                is.transferTo(out);
+            }
+        }
+        c.disconnect();
+        return out.toString("UTF-8");
+    }
+
+}
