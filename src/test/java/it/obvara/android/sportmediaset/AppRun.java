@@ -51,14 +51,19 @@ public class AppRun {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Waits for a dialog that shows the text, and returns it. */
+    /** Waits for a showing dialog with the text, and returns it. */
     public static Dialog dialog(String text) {
-        StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 8000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("dialog with " + text, dialog);
-        assertTrue(text(dialog.getWindow().getDecorView()), text(dialog.getWindow().getDecorView()).contains(text));
-        return dialog;
+        Dialog[] found = new Dialog[1];
+        StartApp.waitFor(() -> (found[0] = showing(text)) != null, 8000);
+        assertNotNull("dialog with " + text, found[0]);
+        return found[0];
+    }
+
+    private static Dialog showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(text))
+                return dialog;
+        return null;
     }
 
     public static String text(View view) {

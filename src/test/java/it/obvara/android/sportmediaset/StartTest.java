@@ -72,4 +72,18 @@ public class StartTest {
         assertTrue(StartApp.waitFor(splash::isFinishing, 2000));
     }
 
+    @Test
+    public void splashShowsItsAdThenHome() throws Exception {
+        Activity splash = StartApp.launch();
+        assertTrue(StartApp.waitFor(() -> AppRun.text(splash.findViewById(R.id.ad)).contains("ADV splash"), 8000));
+        assertTrue(StartApp.follow(splash) instanceof HomeActivity);
+    }
+
+    @Test
+    public void withAdsOffTheSplashGoesOnAndNoAdShows() throws Exception {
+        AppRun.serve(AppRun.CONFIG, AppRun.call("GET", AppRun.CONFIG, null).replace("\"adv_active\": true", "\"adv_active\": false"));
+        HomeActivity home = AppRun.startHome();
+        assertEquals("", AppRun.text(home.findViewById(R.id.ad)));
+    }
+
 }
