@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import it.obvara.android.sportmediaset.activities.HomeActivity;
 import it.obvara.android.sportmediasethd.R;
+import it.obvara.commons.net.DownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,9 +29,20 @@ public class AppRun {
 
     public static final String CONFIG = "/app/sportmediaset/android_tab/1.0/sportmediaset_android_tab_config.json";
 
+    /**
+     * Starts the app as a new process would: the download listeners left by an earlier run in
+     * this JVM are dropped first.
+     */
+    public static Activity launch() throws Exception {
+        java.lang.reflect.Field listeners = DownloadManager.class.getDeclaredField("listener");
+        listeners.setAccessible(true);
+        listeners.set(DownloadManager.getInstance(), new java.util.ArrayList<>());
+        return StartApp.launch();
+    }
+
     /** Starts the app and follows the splash to the home page, once its HTML is loaded. */
     public static HomeActivity startHome() throws Exception {
-        Activity home = StartApp.follow(StartApp.launch());
+        Activity home = StartApp.follow(launch());
         assertTrue("HomeActivity expected, got " + home, home instanceof HomeActivity);
         assertTrue("home page", StartApp.waitFor(() -> page(home, R.id.home_webview) != null, 8000));
         return (HomeActivity) home;
@@ -77,8 +89,12 @@ public class AppRun {
     }
 
     /** The analytics hits the stand-in server recorded, one a line. */
-    public static String hits() throws Exception {
-        return call("GET", "/_hits", null);
+    public static String hits() {
+        try {
+            return call("GET", "/_hits", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void serve(String path, String body) throws Exception {

@@ -53,7 +53,7 @@ public class StartTest {
                 .replace("\"enable\": false", "\"enable\": true").replace("\"message\": \"\"", "\"message\": \"Benvenuti\"");
         AppRun.serve(AppRun.CONFIG, config);
 
-        Activity splash = StartApp.launch();
+        Activity splash = AppRun.launch();
         Dialog box = AppRun.dialog("Benvenuti");
         assertNull(shadowOf(splash.getApplication()).peekNextStartedActivity());
 
@@ -65,7 +65,7 @@ public class StartTest {
     public void noConfigurationShowsTheNoInternetDialog() throws Exception {
         AppRun.missing(AppRun.CONFIG);
 
-        Activity splash = StartApp.launch();
+        Activity splash = AppRun.launch();
         AlertDialog dialog = (AlertDialog) AppRun.dialog(splash.getString(R.string.nointernet));
         assertFalse(splash.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -74,7 +74,7 @@ public class StartTest {
 
     @Test
     public void splashShowsItsAdThenHome() throws Exception {
-        Activity splash = StartApp.launch();
+        Activity splash = AppRun.launch();
         assertTrue(StartApp.waitFor(() -> AppRun.text(splash.findViewById(R.id.ad)).contains("ADV splash"), 8000));
         assertTrue(StartApp.follow(splash) instanceof HomeActivity);
     }
