@@ -84,7 +84,9 @@ public class StandInServer {
                 reply(exchange, 200, "text/xml", pollXml(poll));
             } else if (path.startsWith("/BigData/") || path.startsWith("/cgi-bin/") || path.startsWith("/nielsen")
                     || path.startsWith("/track/")) {
-                record(method + " " + exchange.getRequestURI() + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                record(method + " " + exchange.getRequestURI() + (cookie != null ? " cookie=" + cookie : "")
+                        + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
                 if (path.startsWith("/nielsen"))
                     exchange.getResponseHeaders().add("Set-Cookie", "IMRID=" + Integer.toHexString(hits.size()) + "; Path=/");
                 reply(exchange, path.startsWith("/BigData/") ? 201 : 200, "text/plain", new byte[0]);
