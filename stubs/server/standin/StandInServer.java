@@ -102,7 +102,6 @@ public class StandInServer {
         synchronized (hits) {
             hits.add(hit);
         }
-        System.out.println("[stand-in] hit " + hit);
     }
 
     private void serve(HttpExchange exchange, String path) throws IOException {

@@ -125,7 +125,8 @@ public class StartApp {
                 .toString().replaceAll("\\s+", " ").trim();
     }
 
-    private static String text(View view) {
+    /** The text of the view and of the views inside it. */
+    public static String text(View view) {
         if (view instanceof TextView)
             return ((TextView) view).getText() + " ";
         StringBuilder s = new StringBuilder();

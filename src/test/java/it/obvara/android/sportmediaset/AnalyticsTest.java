@@ -154,11 +154,13 @@ public class AnalyticsTest {
         ShinyStat.getShinyStat_event(context, "play", "video 1");
         assertTrue(arrives("shinystatm.cgi?ACT=EVENT", "EVENT=play", "VALUE=video%201"));
 
-        AppAnalytics.setOffline(context, true);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         AppAnalytics.viewPage(context, "offline", "notizie", "Seconda");
         StartApp.waitFor(() -> false, 1000);
         assertFalse(AppRun.hits().contains("VIEW=offline"));
-        AppAnalytics.setOffline(context, false);
+        shadowOf(cm).setActiveNetworkInfo(network);
         WebHelper.sendStoredData(context);
         assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=offline", "OV=home"));
 

@@ -79,13 +79,7 @@ public class AppRun {
     }
 
     public static String text(View view) {
-        if (view instanceof android.widget.TextView)
-            return ((android.widget.TextView) view).getText() + " ";
-        StringBuilder s = new StringBuilder();
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                s.append(text(((android.view.ViewGroup) view).getChildAt(i)));
-        return s.toString();
+        return StartApp.text(view);
     }
 
     /** The analytics hits the stand-in server recorded, one a line. */

@@ -33,7 +33,13 @@ public class SplashActivity extends SherlockFragmentActivity {
     ConfigurationListener confListener = new ConfigurationListener() {
 
         @Override
-        public void onConfigurationLoaded(PushBoxData pushBoxData) {
+        public void onConfigurationLoaded(final PushBoxData pushBoxData) {
+            // Like onConfigurationFailed, this goes on on the UI thread: there onCreate has
+            // already stored the configuration that the next steps read.
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
             if (pushBoxData.isEnabled()) {
                 FragmentManager fm = getSupportFragmentManager();
                 PushboxDialogFragment.OnDismissListener onDismissListener = new PushboxDialogFragment.OnDismissListener() {
@@ -48,6 +54,8 @@ public class SplashActivity extends SherlockFragmentActivity {
             } else {
                 startFirstActivity();
             }
+                }
+            });
         }
 
         @Override
