@@ -59,8 +59,9 @@ public class WebHelper {
         StringBuilder hit = new StringBuilder(String.valueOf(db.getSystemValue("PREFIX")));
         hit.append("ACT=").append(action);
         for (String key : IDENTITY) {
-            if (!hMap.containsKey(key) && db.getSystemValue(key) != null)
-                hit.append('&').append(key).append('=').append(encode(db.getSystemValue(key)));
+            String value = db.getSystemValue(key);
+            if (!hMap.containsKey(key) && value != null)
+                hit.append('&').append(key).append('=').append(encode(value));
         }
         db.close();
         for (Map.Entry<String, String> entry : hMap.entrySet()) {
