@@ -20,7 +20,6 @@ import it.obvara.android.sportmediaset.activities.BlogActivity;
 import it.obvara.android.sportmediaset.fragments.MercatoOraPerOraFragment;
 import it.obvara.android.sportmediaset.fragments.MiaSquadraContenutiFragment;
 import it.obvara.android.sportmediaset.fragments.MiaSquadraFragment;
-import it.obvara.android.sportmediaset.utils.Cache;
 import it.obvara.android.sportmediasethd.R;
 
 import org.junit.Test;
