@@ -21,6 +21,9 @@ import it.obvara.android.sportmediaset.fragments.VideoGalleryPagerFragment;
 import it.obvara.android.sportmediaset.fragments.WebWithMenuFragment;
 import it.obvara.android.sportmediasethd.R;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +126,24 @@ public class HomeScreenTest {
         home.findViewById(R.id.score_radar_risultati).performClick();
         StartApp.waitFor(() -> false, 100);
         assertEquals(HOST + "pages/risultati.html", shadowOf((WebView) home.findViewById(R.id.live_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void livePageGetsTheOpenedShinyStatSessionAndTheWebEntryDoesNot() throws Exception {
+        HomeActivity home = AppRun.startHome();
+        home.findViewById(R.id.score_radar_live).performClick();
+        StartApp.waitFor(() -> false, 100);
+        WebView live = (WebView) home.findViewById(R.id.live_webview);
+        shadowOf(live).getWebViewClient().onPageFinished(live, HOST + "pages/live.html");
+        Matcher js = Pattern.compile("javascript:.*\\{\"GUID\":\"(.+)\", \"SESSION\":\"(.+)\", \"USER\":\"sportmediaset\", \"APP\":\"(.+)\"\\}.*")
+                .matcher(shadowOf(live).getLastLoadedUrl());
+        assertTrue(shadowOf(live).getLastLoadedUrl(), js.matches());
+        assertTrue(AnalyticsTest.arrives("/cgi-bin/shinystatmob.cgi?ACT=OPEN", "USER=sportmediaset",
+                "GUID=" + js.group(1), "SESSION=" + js.group(2), "APP=" + js.group(3)));
+
+        WebView web = (WebView) tapMenu(home, 8).getView().findViewById(R.id.live_webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, HOST + "pages/web.html");
+        assertEquals(HOST + "pages/web.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 
                 @Override
                 public void run() {
+            initShinystatAndOpenSession();
             if (pushBoxData.isEnabled()) {
                 FragmentManager fm = getSupportFragmentManager();
                 PushboxDialogFragment.OnDismissListener onDismissListener = new PushboxDialogFragment.OnDismissListener() {

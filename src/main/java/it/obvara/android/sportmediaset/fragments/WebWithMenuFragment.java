@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import it.obvara.android.sportmediaset.activities.HomeActivity;
 import it.obvara.android.sportmediasethd.R;
+import it.velnobex.utils.ShinyStat;
 
 /**
  * A web page whose back key leads to the home fragment and home menu instead of the default back
@@ -69,6 +70,7 @@ public class WebWithMenuFragment extends BaseFragment implements RefreshableFrag
 				public void onPageFinished(WebView view, String url) {
 					Log.i("Sportmediaset HD", "Page loaded: " + url);
 					if(shinystat_pass_session) {
+						ShinyStat.shinyStatPassSession(view);
 					}
 					super.onPageFinished(view, url);
 				}
