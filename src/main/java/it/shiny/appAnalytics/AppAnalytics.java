@@ -472,6 +472,8 @@ public class AppAnalytics {
 
         // close db
         _dbHelper.close();
+
+        startSwapThread(ctx);
     }
 
     /**

@@ -1,8 +1,10 @@
 package it.obvara.android.sportmediaset;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 
 import com.webtrekk.android.tracking.Webtrekk;
 
@@ -11,11 +13,10 @@ import it.mediaset.archetype.rtianalytics.RTIService;
 import it.obvara.android.sportmediaset.activities.HomeActivity;
 import it.obvara.commons.analytics.NielsenTracker;
 import it.shiny.appAnalytics.AppAnalytics;
-import it.shiny.appAnalytics.DbHelper;
-import it.shiny.appAnalytics.WebHelper;
 import it.velnobex.utils.ShinyStat;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -36,25 +37,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
+    static final String[] PROVIDER_OPEN = {"ACT=OPEN", "APP=SHINYSTAT_APP_NAME"};
+    static final String[] ENGINE_OPEN = {"shinystatmob.cgi?ACT=OPEN", "USER=sportmediaset"};
+
+    /** How many recorded hits hold every part. */
+    static int count(String... parts) {
+        int found = 0;
+        for (String hit : AppRun.hits().split("\n")) {
+            boolean all = true;
+            for (String part : parts)
+                all &= hit.contains(part);
+            if (all)
+                found++;
+        }
+        return found;
+    }
+
     static boolean arrives(String... parts) {
-        boolean arrived = StartApp.waitFor(() -> {
-            for (String hit : AppRun.hits().split("\n")) {
-                boolean all = true;
-                for (String part : parts)
-                    all &= hit.contains(part);
-                if (all)
-                    return true;
-            }
-            return false;
-        }, 8000);
+        boolean arrived = StartApp.waitFor(() -> count(parts) > 0, 8000);
         if (!arrived)
             System.out.println("hits:\n" + AppRun.hits());
         return arrived;
     }
 
-    static boolean webtrekkAction(String name, String ck1) {
+    /** Whether an action with the name and ck1 was tracked after the first {@code from} ones. */
+    static boolean webtrekkAction(int from, String name, String ck1) {
         synchronized (Webtrekk.class) {
-            for (Webtrekk.Request action : Webtrekk.actions)
+            for (Webtrekk.Request action : Webtrekk.actions.subList(from, Webtrekk.actions.size()))
                 if (action.name.equals(name) && ck1.equals(action.parameters.get("ck1")))
                     return true;
         }
@@ -63,19 +72,21 @@ public class AnalyticsTest {
 
     @Test
     public void screenAndEventReachShinyStatAndWebtrekkUnlessOptedOut() throws Exception {
+        int pages = Webtrekk.pages.size();
         HomeActivity home = AppRun.startHome();
         assertTrue(arrives("/cgi-bin/shinystatmob.cgi?ACT=VIEW", "USER=samplesport", "VIEW=samplesport-homepage", "CAT=homepage", "PAG=homepage"));
-        assertTrue(Webtrekk.pages.size() > 0);
+        assertTrue(Webtrekk.pages.size() > pages);
 
+        int actions = Webtrekk.actions.size();
         HomeScreenTest.tapMenu(home, 8);
         assertTrue(arrives("ACT=EVENT", "EVENT=samplesport-homepage-click-link", "VALUE=http://app.example/pages/web.html"));
         assertTrue(arrives("ACT=VIEW", "VIEW=samplesport-Risultati%20live", "CAT=altro"));
         assertTrue(arrives("ACT=EVENT", "VALUE=Risultati%20live&EVENT=samplesport-homepage-click-menu"));
-        assertTrue(webtrekkAction("click-menu", "Risultati live"));
+        assertTrue(webtrekkAction(actions, "click-menu", "Risultati live"));
 
         RTIAnalytics.activateOptOutMode();
         try {
-            int actions = Webtrekk.actions.size();
+            actions = Webtrekk.actions.size();
             int hits = AppRun.hits().split("\n").length;
             HomeScreenTest.tapMenu(home, 2);
             StartApp.waitFor(() -> false, 1000);
@@ -91,15 +102,41 @@ public class AnalyticsTest {
         AppRun.startHome();
         SportmediasetApp.numActivityRunning = 0;
         SportmediasetApp.isSessionOpen = false;
-        int before = AppRun.hits().split("ACT=OPEN").length;
+        int before = count(PROVIDER_OPEN);
+        int actions = Webtrekk.actions.size();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        assertTrue(webtrekkAction("launch", "ok"));
-        assertTrue(StartApp.waitFor(() -> AppRun.hits().split("ACT=OPEN").length > before, 5000));
+        assertTrue(webtrekkAction(actions, "launch", "ok"));
+        assertTrue(StartApp.waitFor(() -> count(PROVIDER_OPEN) > before, 5000));
 
+        int running = Webtrekk.actions.size();
+        int closes = count("ACT=CLOSE", "APP=SHINYSTAT_APP_NAME");
         home.pause().stop();
         assertEquals(0, SportmediasetApp.numActivityRunning);
-        assertTrue(webtrekkAction("background", "ok"));
-        assertTrue(arrives("ACT=CLOSE", "APP=SHINYSTAT_APP_NAME"));
+        assertTrue(webtrekkAction(running, "background", "ok"));
+        assertTrue(StartApp.waitFor(() -> count("ACT=CLOSE", "APP=SHINYSTAT_APP_NAME") > closes, 5000));
+    }
+
+    @Test
+    public void optOutSavedBeforeTheStartSendsNoSessionHit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("optmode", true).commit();
+        // The process starts anew with the saved opt-out: analytics set up again, no session open.
+        Field setup = RTIAnalytics.class.getDeclaredField("_setup");
+        setup.setAccessible(true);
+        setup.set(null, false);
+        SportmediasetApp.numActivityRunning = 0;
+        SportmediasetApp.isSessionOpen = false;
+        int providerOpens = count(PROVIDER_OPEN);
+        int engineOpens = count(ENGINE_OPEN);
+        try {
+            app.onCreate();
+            AppRun.startHome();
+            // The engine's hit goes out after any session hit of the start, on the same sender.
+            assertTrue(StartApp.waitFor(() -> count(ENGINE_OPEN) > engineOpens, 8000));
+            assertEquals(providerOpens, count(PROVIDER_OPEN));
+        } finally {
+            RTIAnalytics.deactivateOptOutMode();
+        }
     }
 
     @Test
@@ -140,7 +177,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void shinyStatHelperOpensSendsAndClosesAndKeepsHitsWhileOffline() throws Exception {
+    public void shinyStatHelperOpensSendsAndClosesAndTheNextStartSendsTheHitsKeptOffline() throws Exception {
         AppRun.startHome();
         Context context = RuntimeEnvironment.getApplication();
         ShinyStat.getShinyStat_open_session(context, "utente", "sportapp", "app.shinystat.com/cgi-bin/", "shinystatm.cgi", false);
@@ -156,18 +193,19 @@ public class AnalyticsTest {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
         AppAnalytics.viewPage(context, "offline", "notizie", "Seconda");
+        ShinyStat.getShinyStat_close_session(context);
+        assertEquals("N.A.", AppAnalytics.getSessionID(context));
         StartApp.waitFor(() -> false, 1000);
         assertFalse(AppRun.hits().contains("VIEW=offline"));
-        shadowOf(cm).setActiveNetworkInfo(network);
-        WebHelper.sendStoredData(context);
-        assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=offline", "OV=home"));
+        assertFalse(AppRun.hits().contains("shinystatm.cgi?ACT=CLOSE"));
 
-        ShinyStat.getShinyStat_close_session(context);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        AppRun.startHome();
+        assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=offline", "OV=home"));
         assertTrue(arrives("shinystatm.cgi?ACT=CLOSE", "DURATION="));
-        assertEquals("N.A.", AppAnalytics.getSessionID(context));
-        assertTrue(new DbHelper(context).existDB());
     }
 
 }

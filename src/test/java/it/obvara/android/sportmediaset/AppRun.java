@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import it.obvara.android.sportmediaset.activities.HomeActivity;
 import it.obvara.android.sportmediasethd.R;
 import it.obvara.commons.net.DownloadManager;
+import it.shiny.appAnalytics.AppAnalytics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Timer;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,13 +32,18 @@ public class AppRun {
     public static final String CONFIG = "/app/sportmediaset/android_tab/1.0/sportmediaset_android_tab_config.json";
 
     /**
-     * Starts the app as a new process would: the download listeners left by an earlier run in
-     * this JVM are dropped first.
+     * Starts the app as a new process would: the download listeners and the ShinyStat engine's
+     * swap timer left by an earlier run in this JVM are dropped first.
      */
     public static Activity launch() throws Exception {
         java.lang.reflect.Field listeners = DownloadManager.class.getDeclaredField("listener");
         listeners.setAccessible(true);
         listeners.set(DownloadManager.getInstance(), new java.util.ArrayList<>());
+        java.lang.reflect.Field timer = AppAnalytics.class.getDeclaredField("timerWeb");
+        timer.setAccessible(true);
+        if (timer.get(null) != null)
+            ((Timer) timer.get(null)).cancel();
+        timer.set(null, null);
         return StartApp.launch();
     }
 

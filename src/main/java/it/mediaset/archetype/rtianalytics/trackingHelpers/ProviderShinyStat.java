@@ -61,12 +61,14 @@ public class ProviderShinyStat implements Provider {
 
         Handler mainHandler = new Handler(mContext.getMainLooper());
         // The default instance exists only after this runnable runs. Until then, every method here
-        // returns without doing anything because of the null checks.
+        // returns without doing anything because of the null checks; the instance then takes the
+        // opt-out state set in the meantime.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 objShiniyStatInstance = new SS_appAnalytics(mContext, shinyStatUsername, shinyStatAppName
                         , shinyStatUrl, shinyStatCGIScript, shinyStatDebug);
+                objShiniyStatInstance.setOptOut(RTIAnalytics.isActiveOptOutMode());
             }
         });
 
