@@ -32,10 +32,11 @@ public class AppRun {
     public static final String CONFIG = "/app/sportmediaset/android_tab/1.0/sportmediaset_android_tab_config.json";
 
     /**
-     * Starts the app as a new process would: the download listeners and the ShinyStat engine's
-     * swap timer left by an earlier run in this JVM are dropped first.
+     * Starts the app as a new process would: the download listeners, the side menu and the
+     * ShinyStat engine's swap timer left by an earlier run in this JVM are dropped first.
      */
     public static Activity launch() throws Exception {
+        MenuHandler.getInstance().listMenuItemVO = new java.util.ArrayList<>();
         java.lang.reflect.Field listeners = DownloadManager.class.getDeclaredField("listener");
         listeners.setAccessible(true);
         listeners.set(DownloadManager.getInstance(), new java.util.ArrayList<>());

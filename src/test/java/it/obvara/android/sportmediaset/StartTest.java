@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StartApp;
 
@@ -28,6 +29,7 @@ public class StartTest {
     @After
     public void restoreConfig() throws Exception {
         AppRun.restore(AppRun.CONFIG);
+        AppRun.restore("/menu.json");
     }
 
     @Test
@@ -45,6 +47,17 @@ public class StartTest {
         assertTrue(page, page.contains("Derby, la vittoria all'ultimo minuto"));
         assertTrue(page, page.contains("14:00 Trattativa 5"));
         assertTrue(page, page.contains("Notizia di calcio 1"));
+    }
+
+    @Test
+    public void missingMenuStartsHomeWithTheRightColumnAndAnEmptyMenu() throws Exception {
+        AppRun.missing("/menu.json");
+        Activity home = StartApp.follow(AppRun.launch());
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(HomeScreenTest.rightColumnShown((HomeActivity) home));
+        assertEquals(0, ((ListView) home.findViewById(R.id.menu_list)).getAdapter().getCount());
+        assertNull(AppRun.content((HomeActivity) home));
+        assertTrue(ShadowLog.getLogsForTag("Sportmediaset HD").stream().anyMatch(log -> log.msg.contains("menu item non trovato")));
     }
 
     @Test

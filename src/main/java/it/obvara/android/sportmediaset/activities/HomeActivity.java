@@ -79,13 +79,13 @@ public class HomeActivity extends SlidingFragmentActivity{
 		
 		if (savedInstanceState != null)
 			mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
-		// getHomeFragment returns null when no menu item has the homepage type. In that case no
-		// content view is set and only an error is logged.
+		// getHomeFragment returns null when no menu item has the homepage type. In that case the
+		// content frame stays empty and only an error is logged.
 		if (mContent == null)
 			mContent = getHomeFragment();
 		
+		setContentView(R.layout.content_frame);
 		if(mContent != null) {
-			setContentView(R.layout.content_frame);
 			getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, mContent).commit();
 		}else {
