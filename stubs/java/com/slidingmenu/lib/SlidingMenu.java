@@ -11,13 +11,9 @@ import android.widget.LinearLayout;
 
 public class SlidingMenu extends LinearLayout {
 
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 
 	private final View shadow;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private float fadeDegree = 0;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -48,12 +44,11 @@ public class SlidingMenu extends LinearLayout {
 		requestLayout();
 	}
 
+	/** The menu opens only through toggle(): neither fading nor swiping is drawn here. */
 	public void setFadeDegree(float fadeDegree) {
-		this.fadeDegree = fadeDegree;
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
 	}
 
 	public void toggle() {

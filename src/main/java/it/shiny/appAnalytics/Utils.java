@@ -58,8 +58,11 @@ public class Utils {
         int year = now.get(Calendar.YEAR);
         if (unit.equals("day"))
             return year + "-" + now.get(Calendar.DAY_OF_YEAR);
-        if (unit.equals("week"))
-            return now.getWeekYear() + "-W" + now.get(Calendar.WEEK_OF_YEAR);
+        if (unit.equals("week")) {
+            // the week is named by the date of its first day
+            now.add(Calendar.DAY_OF_MONTH, -((now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 7) % 7));
+            return now.get(Calendar.YEAR) + "-W" + now.get(Calendar.DAY_OF_YEAR);
+        }
         return year + "-M" + now.get(Calendar.MONTH);
     }
 

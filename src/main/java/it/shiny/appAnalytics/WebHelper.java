@@ -3,6 +3,7 @@ package it.shiny.appAnalytics;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -39,11 +40,7 @@ public class WebHelper {
     }
 
     public static void closeSession(Context ctx) {
-        HashMap<String, String> hMap = new HashMap<String, String>();
-        String start = Utils.getValue(ctx, "STARTTS");
-        if (start != null)
-            hMap.put("DURATION", Long.toString((System.currentTimeMillis() - Long.parseLong(start)) / 1000));
-        send("CLOSE", hMap, ctx);
+        send("CLOSE", new HashMap<String, String>(), ctx);
     }
 
     public static void logEvent(HashMap<String, String> hMap, Context ctx) {
@@ -77,12 +74,16 @@ public class WebHelper {
      */
     static String encode(String value) {
         StringBuilder out = new StringBuilder();
-        for (byte b : value.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
-            int c = b & 0xff;
-            if (c > ' ' && c < 0x7f && "&=#?\"<>\\^`{|}".indexOf(c) < 0)
-                out.append((char) c);
-            else
-                out.append('%').append(String.format("%02X", c));
+        try {
+            for (byte b : value.getBytes("UTF-8")) {
+                int c = b & 0xff;
+                if (c > ' ' && c < 0x7f && "&=#?\"<>\\^`{|}".indexOf(c) < 0)
+                    out.append((char) c);
+                else
+                    out.append('%').append(String.format("%02X", c));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         return out.toString();
     }

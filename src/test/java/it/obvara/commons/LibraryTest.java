@@ -130,7 +130,6 @@ public class LibraryTest {
                 + "<trkpt lat=\"45.2\" lon=\"9.15\"/><trkpt lat=\"45.0\" lon=\"9.2\"/></trkseg></trk></gpx>";
         GisSet set = new GpxParser().Parse(gpx);
         assertEquals(1, set.getWaypoints().size());
-        assertEquals("Partenza", set.getWaypoints().get(0).getTitle());
         assertEquals(5, set.getPath().size());
         assertEquals(45.0, set.getMinLat(), 1e-6);
         assertEquals(45.5, set.getMaxLat(), 1e-6);

@@ -1,17 +1,13 @@
 /*
  * Stand-in for the Google Maps v1 add-on's GeoPoint (com.google.android.maps), which no
- * reachable registry serves: a point in microdegrees.
+ * reachable registry serves: the app only makes points in microdegrees for its markers; no map
+ * is drawn here.
  */
 package com.google.android.maps;
 
 public class GeoPoint {
 
-	private final int latitudeE6;
-	private final int longitudeE6;
-
 	public GeoPoint(int latitudeE6, int longitudeE6) {
-		this.latitudeE6 = latitudeE6;
-		this.longitudeE6 = longitudeE6;
 	}
 
 }

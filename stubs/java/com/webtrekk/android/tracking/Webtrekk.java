@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Webtrekk SDK (com.webtrekk.android.tracking), a remote analytics service
- * that is not rebuilt: it keeps what it is handed (settings, pages, actions with their
- * parameters, opt-out, ever id) so that a run can read it back. Nothing is sent.
+ * that is not rebuilt: it keeps the pages and actions it is handed, with their parameters, while
+ * not opted out, so that a run can read them back. Nothing is sent.
  */
 package com.webtrekk.android.tracking;
 
@@ -27,25 +27,18 @@ public class Webtrekk {
 		}
 	}
 
-	public static Context context;
-	public static String serverUrl;
-	public static String trackId;
 	public static boolean optedOut;
-	public static Activity currentActivity;
 	public static final List<Request> pages = new ArrayList<Request>();
 	public static final List<Request> actions = new ArrayList<Request>();
 	private static String everId;
 
 	public static void setContext(Context c) {
-		context = c;
 	}
 
 	public static void setServerUrl(String url) {
-		serverUrl = url;
 	}
 
 	public static void setTrackId(String id) {
-		trackId = id;
 	}
 
 	public static void setLoggingEnabled(boolean enabled) {
@@ -61,12 +54,9 @@ public class Webtrekk {
 	}
 
 	public static void activityStart(Activity activity) {
-		currentActivity = activity;
 	}
 
 	public static void activityStop(Activity activity) {
-		if (currentActivity == activity)
-			currentActivity = null;
 	}
 
 	public static synchronized void trackPage(String contentId, Map<String, String> parameters) {

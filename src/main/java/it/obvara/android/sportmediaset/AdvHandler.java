@@ -9,11 +9,7 @@ import android.widget.TextView;
 
 import it.obvara.android.sportmediaset.configuration.ConfKeys;
 import it.obvara.commons.configuration.ConfigurationHelper;
-import it.obvara.commons.net.DownloadManager;
-import it.obvara.commons.net.DownloadManagerListener;
-import it.obvara.commons.net.DownloadManagerStatusEnum;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
@@ -22,9 +18,7 @@ import java.io.InputStream;
  * placeholder naming the section into the ad box; with ads off nothing is shown and the splash is
  * told onClose.
  */
-public class AdvHandler implements DownloadManagerListener {
-
-	private static final String DLTAG_ADV_CONFIGURATION = "adv_configuration";
+public class AdvHandler {
 
 	private static AdvHandler instance = new AdvHandler();
 
@@ -65,28 +59,16 @@ public class AdvHandler implements DownloadManagerListener {
 	}
 
 	/**
-	 * Fetches the file named by adv_configuration, if any, and hands it to the config listener;
-	 * without one, or when the fetch fails, the listener gets null.
+	 * No ad network configuration is fetched: the config listener gets null at once.
 	 */
 	public void init() {
-		String url = SportmediasetApp.getInstance().getConfiguration().getString(ConfKeys.adv_configuration);
-		if (url == null || url.length() == 0) {
-			configLoaded(null);
-			return;
-		}
-		DownloadManager.getInstance().setDownloadListener(this);
-		DownloadManager.getInstance().downloadByteArray(url, DLTAG_ADV_CONFIGURATION);
+		if (advConfigListener != null)
+			advConfigListener.onAdvConfigLoaded(null);
 	}
 
 	private boolean isActive() {
 		ConfigurationHelper configuration = SportmediasetApp.getInstance().getConfiguration();
 		return configuration != null && configuration.getBoolean(ConfKeys.adv_active);
-	}
-
-	private void configLoaded(InputStream is) {
-		DownloadManager.getInstance().removeDownloadListener(this);
-		if (advConfigListener != null)
-			advConfigListener.onAdvConfigLoaded(is);
 	}
 
 	/**
@@ -136,26 +118,6 @@ public class AdvHandler implements DownloadManagerListener {
 	public void destroy() {
 		advListener = null;
 		advLoadedListener = null;
-	}
-
-	@Override
-	public void onDownloadStarted(Object tag) {
-	}
-
-	@Override
-	public void onDownloadFinished(Object result, DownloadManagerStatusEnum status, Object tag) {
-	}
-
-	@Override
-	public void onDownloadFinished(byte[] buffer, DownloadManagerStatusEnum status, Object tag) {
-		if (DLTAG_ADV_CONFIGURATION.equals(tag))
-			configLoaded(new ByteArrayInputStream(buffer));
-	}
-
-	@Override
-	public void onDownloadError(DownloadManagerStatusEnum status, Object tag) {
-		if (DLTAG_ADV_CONFIGURATION.equals(tag))
-			configLoaded(null);
 	}
 
 }

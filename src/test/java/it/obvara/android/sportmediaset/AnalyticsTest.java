@@ -205,7 +205,7 @@ public class AnalyticsTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         AppRun.startHome();
         assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=offline", "OV=home"));
-        assertTrue(arrives("shinystatm.cgi?ACT=CLOSE", "DURATION="));
+        assertTrue(arrives("shinystatm.cgi?ACT=CLOSE"));
     }
 
 }

@@ -156,12 +156,14 @@ public class ContentScreensTest {
 
     @Test
     public void wifiOnlyClipWithoutWifiShowsTheError() throws Exception {
-        AppRun.startHome();
-        Intent intent = new Intent().putExtra("urlVideo", "http://app.example/video/hd1.mp4")
-                .putExtra("connection", "wifi").putExtra("titolo", "Gol solo Wi-Fi");
-        shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
-        VideoDetailActivity player = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        HomeActivity home = AppRun.startHome();
+        HomeScreenTest.tapMenu(home, 4);
+        AdapterView<?> videos = grid(home, R.id.gridview_videogallery);
+        assertTrue(cell(videos, 2).contains("Gol solo Wi-Fi"));
+        videos.performItemClick(null, 2, 0);
+        shadowOf((android.net.ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        VideoDetailActivity player = Robolectric.buildActivity(VideoDetailActivity.class, DetailTest.started()).setup().get();
         Dialog error = AppRun.dialog("Questo video si vede solo in Wi-Fi");
         error.findViewById(R.id.btn_positive).performClick();
         assertTrue(StartApp.waitFor(player::isFinishing, 2000));

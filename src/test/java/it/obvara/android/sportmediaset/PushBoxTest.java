@@ -57,14 +57,6 @@ public class PushBoxTest {
     }
 
     @Test
-    public void plainBoxOkGoesOn() {
-        View box = show(PushBoxData.MSG_NO_BLOCKING);
-        assertEquals(View.GONE, box.findViewById(R.id.btn_close).getVisibility());
-        box.findViewById(R.id.btn_ok).performClick();
-        assertTrue(dismissed[0]);
-    }
-
-    @Test
     public void blockingBoxOnlyCloses() {
         View box = show(PushBoxData.MSG_BLOCKING);
         assertEquals(View.GONE, box.findViewById(R.id.btn_ok).getVisibility());

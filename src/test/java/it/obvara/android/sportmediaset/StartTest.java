@@ -33,8 +33,10 @@ public class StartTest {
     }
 
     @Test
-    public void startReachesHomeWithMenuAndTheFourFeeds() throws Exception {
-        HomeActivity home = AppRun.startHome();
+    public void startShowsTheSplashAdThenReachesHomeWithMenuAndTheFourFeeds() throws Exception {
+        Activity splash = AppRun.launch();
+        assertTrue(StartApp.waitFor(() -> AppRun.text(splash.findViewById(R.id.ad)).contains("ADV splash"), 8000));
+        HomeActivity home = (HomeActivity) StartApp.follow(splash);
 
         ListView menu = (ListView) home.findViewById(R.id.menu_list);
         StringBuilder labels = new StringBuilder();
@@ -42,7 +44,7 @@ public class StartTest {
             labels.append(((MenuItemVO) menu.getAdapter().getItem(i)).getLabel()).append('|');
         assertEquals("Home|Calcio|Serie A|Foto|Video|Gol|Interviste|Blog|Risultati live|La mia squadra|Sondaggi|", labels.toString());
 
-        String page = AppRun.page(home, R.id.home_webview);
+        String page = AppRun.waitPage(home, R.id.home_webview, "Notizia di calcio 1");
         assertTrue(page, page.contains("Flash: rinnovo per il capitano"));
         assertTrue(page, page.contains("Derby, la vittoria all'ultimo minuto"));
         assertTrue(page, page.contains("14:00 Trattativa 5"));
@@ -83,13 +85,6 @@ public class StartTest {
         assertFalse(splash.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(StartApp.waitFor(splash::isFinishing, 2000));
-    }
-
-    @Test
-    public void splashShowsItsAdThenHome() throws Exception {
-        Activity splash = AppRun.launch();
-        assertTrue(StartApp.waitFor(() -> AppRun.text(splash.findViewById(R.id.ad)).contains("ADV splash"), 8000));
-        assertTrue(StartApp.follow(splash) instanceof HomeActivity);
     }
 
     @Test

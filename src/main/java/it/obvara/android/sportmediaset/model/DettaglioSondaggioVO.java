@@ -22,32 +22,16 @@ public class DettaglioSondaggioVO extends DettaglioVO {
 		this.domanda = domanda;
 	}
 
-	public String getTipo_risposta() {
-		return tipo_risposta;
-	}
-
 	public void setTipo_risposta(String tipo_risposta) {
 		this.tipo_risposta = tipo_risposta;
-	}
-
-	public String getNumero_risposte() {
-		return numero_risposte;
 	}
 
 	public void setNumero_risposte(String numero_risposte) {
 		this.numero_risposte = numero_risposte;
 	}
 
-	public String getAttivo() {
-		return attivo;
-	}
-
 	public void setAttivo(String attivo) {
 		this.attivo = attivo;
-	}
-
-	public String getOra() {
-		return ora;
 	}
 
 	public void setOra(String ora) {

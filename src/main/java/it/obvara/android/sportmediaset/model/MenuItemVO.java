@@ -47,10 +47,6 @@ public class MenuItemVO {
 		this.index = index;
 	}
 
-	public int getSubmenuDepth() {
-		return submenuDepth;
-	}
-
 	public void setSubmenuDepth(int submenuDepth) {
 		this.submenuDepth = submenuDepth;
 	}
