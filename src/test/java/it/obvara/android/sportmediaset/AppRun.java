@@ -2,6 +2,8 @@ package it.obvara.android.sportmediaset;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +21,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StartApp;
 
@@ -54,6 +58,25 @@ public class AppRun {
         assertTrue("HomeActivity expected, got " + home, home instanceof HomeActivity);
         assertTrue("home page", StartApp.waitFor(() -> page(home, R.id.home_webview) != null, 8000));
         return (HomeActivity) home;
+    }
+
+    /**
+     * Rebuilds the activity as the system does after ending the process: its saved state goes
+     * through a Parcel, the side menu and the configuration are dropped, and a new activity starts
+     * from that state.
+     */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A recreate(A activity) {
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performSaveInstanceState",
+                ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle saved = parcel.readBundle(activity.getClassLoader());
+        MenuHandler.getInstance().listMenuItemVO = new java.util.ArrayList<>();
+        SportmediasetApp.getInstance().setConfiguration(null);
+        return (A) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).get();
     }
 
     /** The text of the HTML last handed to the WebView with that id, or null. */

@@ -155,6 +155,39 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void failedPrerollPlaysTheClip() throws Exception {
+        HomeActivity home = AppRun.startHome();
+        HomeScreenTest.tapMenu(home, 4);
+        grid(home, R.id.gridview_videogallery).performItemClick(null, 0, 0);
+        AppRun.missing("/vmap.xml");
+        try {
+            VideoDetailActivity player = Robolectric.buildActivity(VideoDetailActivity.class, DetailTest.started()).setup().get();
+            VideoView video = (VideoView) player.findViewById(R.id.videoView);
+            assertTrue(StartApp.waitFor(() -> "http://app.example/video/gol1.mp4".equals(shadowOf(video).getVideoPath()), 8000));
+        } finally {
+            AppRun.restore("/vmap.xml");
+        }
+    }
+
+    @Test
+    public void emptyOrUnmappableFeedsStillEndTheirLoad() throws Exception {
+        AppRun.serve("/blog.json", "{\"list\": []}");
+        AppRun.serve("/articoli.json", "{}");
+        try {
+            HomeActivity home = AppRun.startHome();
+            HomeScreenTest.tapMenu(home, 7);
+            ViewPager pages = (ViewPager) home.findViewById(R.id.views_pager);
+            assertTrue(StartApp.waitFor(() -> pages.getAdapter() != null, 8000));
+            assertEquals(0, pages.getAdapter().getCount());
+            HomeScreenTest.tapMenu(home, 2);
+            assertTrue(StartApp.waitFor(() -> AppRun.page(home, R.id.home_webview) != null, 8000));
+        } finally {
+            AppRun.restore("/blog.json");
+            AppRun.restore("/articoli.json");
+        }
+    }
+
+    @Test
     public void wifiOnlyClipWithoutWifiShowsTheError() throws Exception {
         HomeActivity home = AppRun.startHome();
         HomeScreenTest.tapMenu(home, 4);
@@ -205,6 +238,26 @@ public class ContentScreensTest {
         assertTrue(AppRun.content(home) instanceof MiaSquadraFragment);
         HomeScreenTest.tapMenu(home, 9);
         assertTrue(AppRun.content(home) instanceof MiaSquadraContenutiFragment);
+    }
+
+    @Test
+    public void sectionsComeBackWhenTheSystemRebuildsHome() throws Exception {
+        int[][] sections = {{2, R.id.home_webview}, {3, R.id.gridview_fotogallery}, {4, R.id.gridview_videogallery},
+            {7, R.id.blog_list}, {10, R.id.gridview_sondaggi}};
+        for (int[] section : sections) {
+            HomeActivity home = AppRun.startHome();
+            Class<?> shown = HomeScreenTest.tapMenu(home, section[0]).getClass();
+            if (section[1] == R.id.home_webview)
+                AppRun.waitPage(home, section[1], "Serie A: la capolista allunga");
+            else
+                grid(home, section[1]);
+            home = AppRun.recreate(home);
+            assertEquals(shown, AppRun.content(home).getClass());
+            if (section[1] == R.id.home_webview)
+                assertTrue(AppRun.waitPage(home, section[1], "Serie A: la capolista allunga").contains("gli infortunati"));
+            else
+                grid(home, section[1]);
+        }
     }
 
     @Test

@@ -9,19 +9,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
 import it.obvara.android.sportmediaset.activities.HomeActivity;
 import it.obvara.android.sportmediaset.activities.PhotoGalleryPagerActivity;
 import it.obvara.android.sportmediaset.activities.VideoDetailActivity;
 import it.obvara.android.sportmediaset.activities.WebViewActivity;
 import it.obvara.android.sportmediaset.fragments.CorrelatiDettaglioArticoloFragment;
+import it.obvara.android.sportmediaset.fragments.DettaglioFotogalleryFragment;
+import it.obvara.android.sportmediaset.model.DettaglioArticoloVO;
+import it.obvara.android.sportmediaset.model.DettaglioFotogalleryVO;
+import it.obvara.android.sportmediaset.model.LancioVO;
+import it.obvara.android.sportmediaset.utils.Cache;
 import it.obvara.android.sportmediaset.fragments.DettaglioFragment;
 import it.obvara.android.sportmediaset.fragments.FlashDettaglioArticoloFragment;
 import it.obvara.android.sportmediasethd.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -149,6 +163,37 @@ public class DetailTest {
     }
 
     @Test
+    public void unknownDetailIdOpensTheFirstPage() throws Exception {
+        HomeActivity home = AppRun.startHome();
+        WebView page = (WebView) home.findViewById(R.id.home_webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sportmediaset://99999");
+        StartApp.waitFor(() -> false, 200);
+        assertTrue(AppRun.content(home) instanceof DettaglioFragment);
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.views_pager)).getCurrentItem());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void detailsSurviveSerializationAndARebuiltGalleryPageKeepsItsGallery() throws Exception {
+        AppRun.startHome();
+        List<LancioVO> list = (List<LancioVO>) Cache.getInstance().getObject("listLancioElenco");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new ArrayList<>(list));
+        List<LancioVO> copy = (List<LancioVO>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        DettaglioArticoloVO article = (DettaglioArticoloVO) copy.get(1).getDettaglioVO();
+        assertEquals(((DettaglioArticoloVO) list.get(1).getDettaglioVO()).getParagrafi().toString(), article.getParagrafi().toString());
+        assertTrue(article.getCorrelati().has("articoli"));
+
+        SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new DettaglioFotogalleryFragment((DettaglioFotogalleryVO) list.get(3).getDettaglioVO())).commit();
+        StartApp.waitFor(() -> false, 50);
+        SherlockFragmentActivity rebuilt = AppRun.recreate(host);
+        StartApp.waitFor(() -> false, 50);
+        assertEquals("Le foto del derby", AppRun.text(rebuilt.findViewById(R.id.dettaglio_fotogallery_title)).trim());
+    }
+
+    @Test
     public void flashArticleOpensFromItsLink() throws Exception {
         HomeActivity home = AppRun.startHome();
         tap(home, R.id.home_webview, "Flash: rinnovo per il capitano");
@@ -188,6 +233,20 @@ public class DetailTest {
         Intent player = started();
         assertEquals("http://app.example/video/conf1.mp4", player.getStringExtra("urlVideo"));
         assertEquals("Correlato: la conferenza stampa", player.getStringExtra("titolo"));
+    }
+
+    @Test
+    public void relatedArticleWithoutDetailTitleStillFillsItsRow() throws Exception {
+        AppRun.serve("/correlato_articolo.json", AppRun.call("GET", "/correlato_articolo.json", null)
+                .replace("\"titolo\": \"Correlato: la conferenza stampa\",", ""));
+        try {
+            HomeActivity home = AppRun.startHome();
+            tap(home, R.id.home_webview, "Derby, la vittoria");
+            ViewGroup rows = related(home);
+            assertTrue(StartApp.waitFor(() -> AppRun.text(rows).contains("Correlato: la conferenza stampa"), 3000));
+        } finally {
+            AppRun.restore("/correlato_articolo.json");
+        }
     }
 
     static View row(ViewGroup rows, String title) {

@@ -47,6 +47,8 @@ public class HomeScreenTest {
     @After
     public void restoreFeeds() throws Exception {
         AppRun.restore("/flash.json");
+        AppRun.restore("/menu.json");
+        AppRun.restore("/elenco.json");
     }
 
     /** Taps the side-menu entry at the position and returns what content_frame then holds. */
@@ -157,12 +159,25 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void homeIgnoresUnknownSubMenuTypesAndRightCardsWithoutText() throws Exception {
+        AppRun.serve("/menu.json", AppRun.call("GET", "/menu.json", null).replaceFirst("\"indexmenu\": \\[",
+                "\"indexmenu\": [{\"type\": \"banner\", \"index\": \"http://app.example/banner.json\"}, "));
+        AppRun.serve("/elenco.json", AppRun.call("GET", "/elenco.json", null)
+                .replace("\"titolo_lancio\": \"Speciale Champions\",", "").replace("\"descrizione_lancio\": \"Pagina Speciale Champions\",", ""));
+        HomeActivity home = AppRun.startHome();
+        String html = shadowOf((WebView) home.findViewById(R.id.home_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Derby, la vittoria") && html.contains("web://http://app.example/pages/web.html"));
+    }
+
+    @Test
     public void webEntryKeepsLinksInsideAndBackGoesHome() throws Exception {
         HomeActivity home = AppRun.startHome();
         tapMenu(home, 8);
         WebView web = (WebView) home.findViewById(R.id.live_webview);
         assertEquals(HOST + "pages/web.html", shadowOf(web).getLastLoadedUrl());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HOST + "pages/link.html"));
+        assertEquals(HOST + "pages/link.html", shadowOf(web).getLastLoadedUrl());
+        home.onOptionsItemSelected(home._optionMenu.findItem(R.id.menu_item_refresh));
         assertEquals(HOST + "pages/link.html", shadowOf(web).getLastLoadedUrl());
 
         home.onBackPressed();

@@ -65,6 +65,14 @@ public class PushBoxTest {
     }
 
     @Test
+    public void boxRebuiltBySystemCloses() {
+        show(PushBoxData.MSG_NO_BLOCKING);
+        SherlockFragmentActivity rebuilt = AppRun.recreate(activity);
+        StartApp.waitFor(() -> false, 50);
+        assertNull(rebuilt.getSupportFragmentManager().findFragmentByTag("box"));
+    }
+
+    @Test
     public void linkBoxOpensTheLinkOrGoesOn() {
         View box = show(PushBoxData.MSG_LINK_NO_BLOCKING);
         box.findViewById(R.id.btn_ok).performClick();

@@ -86,8 +86,10 @@ public class HomeActivity extends SlidingFragmentActivity{
 		
 		setContentView(R.layout.content_frame);
 		if(mContent != null) {
-			getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, mContent).commit();
+			// A content fragment restored from the saved state is back in content_frame already.
+			if (!mContent.isAdded())
+				getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, mContent).commit();
 		}else {
 			Log.e("Sportmediaset HD", getClass().getSimpleName()+" menu item non trovato - "+
 					SportmediasetConstants.MENU_TYPE_HOMEPAGE );
@@ -222,6 +224,8 @@ public class HomeActivity extends SlidingFragmentActivity{
 		// the app singleton when the activity is recreated.
 		outState.putParcelable("configuration", SportmediasetApp.getInstance().getConfiguration());
 		super.onSaveInstanceState(outState);
+		if (mContent != null && mContent.isAdded())
+			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 	}
 	
 	@Override

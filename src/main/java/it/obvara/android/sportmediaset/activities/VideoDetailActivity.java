@@ -592,8 +592,8 @@ public class VideoDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * On failure, this only unregisters the listener and, for the pre-roll, hides the progress
-	 * indicator.
+	 * On failure, this unregisters the listener and, for the pre-roll, hides the progress
+	 * indicator and plays the main video without it.
 	 */
 	@Override
 	public void onDownloadError(DownloadManagerStatusEnum status, Object tag) {
@@ -607,6 +607,8 @@ public class VideoDetailActivity extends BaseActivity implements
 					dismissProgress();
 				}
 			});
+			_currentStream = EXTRA_VIDEO;
+			playVideoUrl();
 		}
 		else if(tag.equals(DL_TAG_EVENT_ON_COMPLETE)){
 			DownloadManager.getInstance().removeDownloadListener(this);

@@ -78,6 +78,9 @@ public class DettaglioPagerAdapter extends FragmentStatePagerAdapter {
     } catch (Exception e) {
         Log.e("Sportmediaset HD", getClass().getName() + " - " + e.getMessage(), e);
     }
+    // The pager needs a page for every position: an unmanaged detail gets an empty one.
+    if (fragment == null)
+        fragment = new Fragment();
 
     return fragment;
   }

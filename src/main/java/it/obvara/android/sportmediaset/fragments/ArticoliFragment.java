@@ -46,12 +46,18 @@ public class ArticoliFragment extends LancioBaseFragment implements DownloadMana
 	private MenuItemVO menuItemVO = null;
 	private List<LancioVO> listLancioElenco = null;
 
+	public ArticoliFragment() {
+	}
+
 	public ArticoliFragment(MenuItemVO menuItemVO) {
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		Log.i("Sportmediaset HD", getClass().getSimpleName() + " - onCreateView - menuItemVO.getLabel(): " + this.menuItemVO.getLabel());
 
 		_rootView = inflater.inflate(R.layout.home_fragment, container, false);
@@ -168,6 +174,7 @@ public class ArticoliFragment extends LancioBaseFragment implements DownloadMana
 				}
 				catch (Exception e) {
 					Log.e("Sportmediaset HD", e.getMessage(), e);
+					checkNumDownload();
 				}
 			}
 		}

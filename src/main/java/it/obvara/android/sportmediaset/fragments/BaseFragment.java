@@ -2,6 +2,7 @@ package it.obvara.android.sportmediaset.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ import it.obvara.android.sportmediasethd.R;
 import it.obvara.commons.configuration.ConfigurationHelper;
 import it.mediaset.archetype.rtianalytics.RTIAnalytics;
 
+import java.io.Serializable;
+
 /**
  * Base for the app's fragments: carries the app configuration through saved state and builds the
  * action bar and share intents.
@@ -38,6 +41,16 @@ public class BaseFragment extends SherlockFragment {
 			SportmediasetApp.getInstance().setConfiguration(conf);
 		}
 		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Keeps a constructor's value in the fragment's arguments: the fragment manager hands them to
+	 * the fragment it rebuilds through the no-argument constructor.
+	 */
+	public static void keepArgument(Fragment fragment, String key, Serializable value) {
+		if (fragment.getArguments() == null)
+			fragment.setArguments(new Bundle());
+		fragment.getArguments().putSerializable(key, value);
 	}
 
 	@Override

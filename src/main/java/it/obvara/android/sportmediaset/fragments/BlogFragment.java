@@ -17,6 +17,7 @@ import it.obvara.android.sportmediaset.model.LancioVO;
 import it.obvara.android.sportmediaset.model.TypeEnum;
 import it.obvara.android.sportmediasethd.R;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -31,13 +32,19 @@ public class BlogFragment extends LancioBaseFragment {
 
 	private List<LancioVO> listLancioBlogItem = null;
 
+	public BlogFragment() {
+	}
+
 	public BlogFragment(List<LancioVO> listLancioBlogItem) {
 		this.listLancioBlogItem = listLancioBlogItem;
+		keepArgument(this, "listLancioBlogItem", (Serializable) listLancioBlogItem);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (listLancioBlogItem == null)
+			listLancioBlogItem = (List<LancioVO>) getArguments().getSerializable("listLancioBlogItem");
 		_rootView = inflater.inflate(R.layout.blog_fragment, container, false);
 
 		// The host must be a HomeActivity, or this cast throws a ClassCastException.

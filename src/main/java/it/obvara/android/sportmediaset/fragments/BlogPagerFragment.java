@@ -48,13 +48,19 @@ implements DownloadManagerListener, RefreshableFragment {
 
 	private MenuItemVO menuItemVO = null;
 
+	public BlogPagerFragment() {
+	}
+
 	public BlogPagerFragment(MenuItemVO menuItemVO) {
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		_rootView = inflater.inflate(R.layout.blog_pager_fragment, container,
 				false);
 
@@ -155,7 +161,8 @@ implements DownloadManagerListener, RefreshableFragment {
 						_viewPager.setAdapter(_pageAdapter);
 						_viewPager.setCurrentItem(0);
 
-						// Reports the first page, which setCurrentItem(0) has just selected.
+						// Reports the first page, which setCurrentItem(0) has just selected, if any.
+						if (_pageAdapter.getCount() > 0)
 						new RTIAnalyticsBuilder().setSezione("blog")
 							.setTipologia("home-sezione")
 							.setSottosezione(_pageAdapter.getListOcchiello().get(0))

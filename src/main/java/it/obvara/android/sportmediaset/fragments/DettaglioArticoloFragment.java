@@ -66,6 +66,26 @@ public class DettaglioArticoloFragment extends BaseFragment {
 		this.dettaglioArticoloVOCurrent = dettaglioArticoloVO;
 	}
 
+	/**
+	 * A fragment rebuilt by the system through the default constructor gets back the article saved
+	 * in onSaveInstanceState, before the subclasses' onCreateView reads it.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (dettaglioArticoloVOCurrent == null && savedInstanceState != null) {
+			lancioVO = (LancioVO) savedInstanceState.getSerializable("lancioVO");
+			dettaglioArticoloVOCurrent = (DettaglioArticoloVO) savedInstanceState.getSerializable("dettaglioArticoloVO");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("lancioVO", lancioVO);
+		outState.putSerializable("dettaglioArticoloVO", dettaglioArticoloVOCurrent);
+	}
+
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

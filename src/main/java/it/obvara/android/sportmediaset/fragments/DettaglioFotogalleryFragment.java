@@ -34,10 +34,13 @@ public class DettaglioFotogalleryFragment extends SherlockFragment {
 	public DettaglioFotogalleryFragment(DettaglioFotogalleryVO dettaglioFotogalleryVO) {
 		super();
 		this.dettaglioFotogalleryVO = dettaglioFotogalleryVO;
+		BaseFragment.keepArgument(this, "dettaglioFotogalleryVO", dettaglioFotogalleryVO);
 	}
 
 	@Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (dettaglioFotogalleryVO == null && getArguments() != null)
+			dettaglioFotogalleryVO = (DettaglioFotogalleryVO) getArguments().getSerializable("dettaglioFotogalleryVO");
 		getActivity().setTheme(R.style.Finelco);
         activity = getActivity();
 		_rootView 	=	inflater.inflate(R.layout.dettaglio_fotogallery_fragment, container, false);

@@ -104,6 +104,9 @@ public class DettaglioFragment extends BaseFragment {
 					}
 					iArticolo++;
 				}
+				// An id that no entry has opens the first page.
+				if (iArticolo == listLancioElenco.size())
+					iArticolo = 0;
 				_viewPager.setCurrentItem(iArticolo);
 
 				LancioVO lancioVO = listLancioElenco.get(iArticolo);

@@ -39,11 +39,17 @@ public class DettaglioVideoFragment extends SherlockFragment {
 	public DettaglioVideoFragment(LancioVO lancioVO, DettaglioVideoVO dettaglioVideoVO) {
 		this.lancioVO = lancioVO;
 		this.dettaglioVideoVO = dettaglioVideoVO;
+		BaseFragment.keepArgument(this, "lancioVO", lancioVO);
+		BaseFragment.keepArgument(this, "dettaglioVideoVO", dettaglioVideoVO);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		if (dettaglioVideoVO == null && getArguments() != null) {
+			lancioVO = (LancioVO) getArguments().getSerializable("lancioVO");
+			dettaglioVideoVO = (DettaglioVideoVO) getArguments().getSerializable("dettaglioVideoVO");
+		}
 		getActivity().setTheme(R.style.Finelco);
 		activity = getActivity();
 		_rootView = inflater.inflate(R.layout.dettaglio_video_fragment, container, false);

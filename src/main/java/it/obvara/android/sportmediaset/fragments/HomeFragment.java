@@ -29,6 +29,7 @@ import it.obvara.commons.net.responsehandlers.JsonObjectResponseHandler;
 import it.mediaset.archetype.rtianalytics.RTIAnalytics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -49,6 +50,10 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 	private final static String DLTAG_LANCIO_FLASH = "flash";
 	private final static String DLTAG_LANCIO_MERCATO_ORA_X_ORA = "mercato";
 	private final static String DLTAG_LANCIO_CALCIO_ORA_X_ORA = "calcio ora per ora";
+	/** The sub-menu types that download() starts a feed for. */
+	private final static List<String> DOWNLOAD_TYPES = Arrays.asList(SportmediasetConstants.MENU_TYPE_LANCIO_FLASH,
+			SportmediasetConstants.MENU_TYPE_LANCIO_ELENCO, SportmediasetConstants.MENU_TYPE_LANCIO_FLASH_MERCATO_ORAXORA,
+			SportmediasetConstants.MENU_TYPE_LANCIO_FLASH_CALCIO_ORAXORA);
 	
 	private View _rootView = null;
 	/**
@@ -69,14 +74,20 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 	private List<LancioVO> listLancioCalcioOraPerOra = null;
 	private List<LancioVO> listLancioElenco = null;
 	
+	public HomeFragment() {
+	}
+
 	public HomeFragment(MenuItemVO menuItemVO)
 	{
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		_rootView		= inflater.inflate(R.layout.home_fragment, container, false);
 		homeActivity	= ((HomeActivity)getActivity());
 		
@@ -129,9 +140,12 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 	public void download()
 	{
 		numDownloadFinished = 0;
-		// The expected count is the size of the whole sub-menu list, not only the entries that
-		// start a download.
-		numDownloadStarted	= menuItemVO.getListSubMenu().size();
+		// The expected count is the number of sub-menu entries whose type starts a download,
+		// counted before any starts.
+		numDownloadStarted	= 0;
+		for (MenuItemVO submenuItemVO : menuItemVO.getListSubMenu())
+			if (DOWNLOAD_TYPES.contains(submenuItemVO.getType()))
+				numDownloadStarted++;
 		
 		// The lists are cleared so a refresh never merges feeds from the previous round.
 		listLancioFlash					= null;

@@ -219,9 +219,9 @@ public class LancioBaseFragment extends BaseFragment {
 					if (lancioVO.getDettaglioVO() != null)
 						lancio_html = lancio_html.replace("${INTERNAL_ID}", "" + lancioVO.getDettaglioVO().getInternalId());
 					
-					lancio_html = lancio_html.replace("${TITLE}", lancioVO.getTitolo());
-					lancio_html = lancio_html.replace("${DESC}", lancioVO.getDescrizione());
-					lancio_html = lancio_html.replace("${OCCHIELLO}", lancioVO.getOcchiello());
+					lancio_html = lancio_html.replace("${TITLE}", checkNull(lancioVO.getTitolo()));
+					lancio_html = lancio_html.replace("${DESC}", checkNull(lancioVO.getDescrizione()));
+					lancio_html = lancio_html.replace("${OCCHIELLO}", checkNull(lancioVO.getOcchiello()));
 			
 					lancio_news_principale += lancio_html;
 				}
@@ -261,7 +261,7 @@ public class LancioBaseFragment extends BaseFragment {
 						DettaglioVideoVO dettaglioVideoVO = (DettaglioVideoVO) lancioVO.getDettaglioVO();
 						lancio_html = lancio_html.replace("${URL_VIDEO}", dettaglioVideoVO.getLink_video_android());						
 						lancio_html = lancio_html.replace("${CONNECTION}", dettaglioVideoVO.getConnection());						
-						lancio_html = lancio_html.replace("${TITOLO}", lancioVO.getTitolo());						
+						lancio_html = lancio_html.replace("${TITOLO}", checkNull(lancioVO.getTitolo()));						
 					}
 					else if (lancioVO.getType() == TypeEnum.Fotogallery) {
 						lancio_html = loadHtmlPage("lancio_fotogallery_left.html");
@@ -352,8 +352,8 @@ public class LancioBaseFragment extends BaseFragment {
 							iMercato++;
 							LancioVO lancioVO_mercato = iterMercato.next();
 							String lancio_mercato_oraxora_item_html = loadHtmlPage("lancio_mercato_oraxora_item.html");
-							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${OCCHIELLO}", lancioVO_mercato.getOcchiello());						
-							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${TITLE}", lancioVO_mercato.getTitolo());						
+							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${OCCHIELLO}", checkNull(lancioVO_mercato.getOcchiello()));						
+							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${TITLE}", checkNull(lancioVO_mercato.getTitolo()));						
 							mercato_items += lancio_mercato_oraxora_item_html;
 						}
 						lancio_html1 = lancio_html1.replace("${MERCATO_ITEMS}", mercato_items);
@@ -372,8 +372,8 @@ public class LancioBaseFragment extends BaseFragment {
 							iMercato++;
 							LancioVO lancioVO_calcio = iterCalcio.next();
 							String lancio_mercato_oraxora_item_html = loadHtmlPage("lancio_mercato_oraxora_item.html");
-							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${OCCHIELLO}", lancioVO_calcio.getOcchiello());						
-							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${TITLE}", lancioVO_calcio.getTitolo());						
+							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${OCCHIELLO}", checkNull(lancioVO_calcio.getOcchiello()));						
+							lancio_mercato_oraxora_item_html = lancio_mercato_oraxora_item_html.replace("${TITLE}", checkNull(lancioVO_calcio.getTitolo()));						
 							calcio_items += lancio_mercato_oraxora_item_html;
 						}
 						lancio_html1 = lancio_html1.replace("${MERCATO_ITEMS}", calcio_items);					
@@ -384,7 +384,7 @@ public class LancioBaseFragment extends BaseFragment {
 						DettaglioVideoVO dettaglioVideoVO = (DettaglioVideoVO) lancioVO.getDettaglioVO();
 						lancio_html1 = lancio_html1.replace("${URL_VIDEO}", dettaglioVideoVO.getLink_video_android());						
 						lancio_html1 = lancio_html1.replace("${CONNECTION}", dettaglioVideoVO.getConnection());						
-						lancio_html1 = lancio_html1.replace("${TITOLO}", lancioVO.getTitolo());						
+						lancio_html1 = lancio_html1.replace("${TITOLO}", checkNull(lancioVO.getTitolo()));						
 					}
 					else if (lancioVO.getType() == TypeEnum.Fotogallery) {
 						lancio_html1 = loadHtmlPage("lancio_fotogallery_right.html");
@@ -393,7 +393,7 @@ public class LancioBaseFragment extends BaseFragment {
 						DettaglioFotogalleryVO dettaglioFotogalleryVO = (DettaglioFotogalleryVO) lancioVO.getDettaglioVO();
 						int length = 0;						
 						int limit = SportmediasetApp.getInstance().getConfiguration().getInt("fotogallery_limit");
-						int lengthFotogallery = dettaglioFotogalleryVO.getGallery().length();
+						int lengthFotogallery = dettaglioFotogalleryVO.getGallery() == null ? 0 : dettaglioFotogalleryVO.getGallery().length();
 						if (limit > 0) {
 							length = lengthFotogallery > limit ? limit : lengthFotogallery;
 						}
@@ -439,10 +439,10 @@ public class LancioBaseFragment extends BaseFragment {
 					else 
 						lancio_html1 = lancio_html1.replace("${INTERNAL_ID}", "");
 					
-					lancio_html1 = lancio_html1.replace("${OCCHIELLO}", lancioVO.getOcchiello());
+					lancio_html1 = lancio_html1.replace("${OCCHIELLO}", checkNull(lancioVO.getOcchiello()));
 					lancio_html1 = lancio_html1.replace("${IMG}", checkNull(lancioVO.getImmagine_big()));						
-					lancio_html1 = lancio_html1.replace("${TITLE}", lancioVO.getTitolo());
-					lancio_html1 = lancio_html1.replace("${DESC}", lancioVO.getDescrizione());
+					lancio_html1 = lancio_html1.replace("${TITLE}", checkNull(lancioVO.getTitolo()));
+					lancio_html1 = lancio_html1.replace("${DESC}", checkNull(lancioVO.getDescrizione()));
 
 					right_column += lancio_html1;
 				}

@@ -55,14 +55,20 @@ public class MiaSquadraContenutiFragment extends LancioBaseFragment implements D
 
 	private String miaSquadraIndex = null;
 	
+	public MiaSquadraContenutiFragment() {
+	}
+
 	public MiaSquadraContenutiFragment(MenuItemVO menuItemVO)
 	{
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		super.onCreate(savedInstanceState);
 		
         Log.i("Sportmediaset HD", getClass().getName() + " - onCreate");
@@ -230,6 +236,7 @@ public class MiaSquadraContenutiFragment extends LancioBaseFragment implements D
 			}catch(Exception e)
 			{
 				Log.e("Sportmediaset HD", e.getMessage(), e);
+				checkNumDownload();
 			}
 		}
 	}

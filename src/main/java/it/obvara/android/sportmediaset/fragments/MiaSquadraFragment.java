@@ -36,14 +36,20 @@ public class MiaSquadraFragment extends BaseFragment implements DownloadManagerL
 	
 	private MiaSquadraAdapter miaSquadraAdapter = null;
 	
+	public MiaSquadraFragment() {
+	}
+
 	public MiaSquadraFragment(MenuItemVO menuItemVO)
 	{
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		super.onCreate(savedInstanceState);
         Log.i("Sportmediaset HD", getClass().getName() + " - onCreate");
 		

@@ -47,14 +47,20 @@ public class PhotoGalleryFragment extends LancioBaseFragment implements Download
 	private FotogalleryAdapter fotogalleryAdapter = null;
 	
 	// ******************** Costruttori ********************
+	public PhotoGalleryFragment() {
+	}
+
 	public PhotoGalleryFragment(MenuItemVO menuItemVO) {
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 
 	// ******************** Override dei metodi del Fragment ********************
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		_rootView = inflater.inflate(R.layout.fotogallery_fragment, container, false);
 		homeActivity = (HomeActivity) getActivity();
 		

@@ -48,8 +48,23 @@ public class PushboxDialogFragment extends DialogFragment {
 		setCancelable(false);
 	}
 	
+	/**
+	 * A box rebuilt by the system has no data and no listener: it is removed without showing, and
+	 * the splash that rebuilt it loads the configuration again and shows its own box.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (pushboxData == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (pushboxData == null)
+			return null;
 		View dialog = inflater.inflate(R.layout.fragment_pushbox, container);
 		getDialog().setTitle(R.string.label_title_pushbox);
 		

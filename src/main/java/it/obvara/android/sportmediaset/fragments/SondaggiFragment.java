@@ -41,14 +41,20 @@ public class SondaggiFragment extends LancioBaseFragment implements DownloadMana
 	private SondaggiAdapter sondaggiAdapter = null;
 	
 	// ******************** Costruttori ********************
+	public SondaggiFragment() {
+	}
+
 	public SondaggiFragment(MenuItemVO menuItemVO) {
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 
 	// ******************** Override dei metodi del Fragment ********************
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		_rootView = inflater.inflate(R.layout.sondaggi_fragment, container, false);
 		homeActivity = (HomeActivity) getActivity();
 		

@@ -45,13 +45,22 @@ public class VideoGalleryFragment extends LancioBaseFragment implements Download
 	private MenuItemVO menuItemVO = null, sub_menuItemVO = null;
 	
 	// Constructor
+	public VideoGalleryFragment() {
+	}
+
 	public VideoGalleryFragment(MenuItemVO menuItemVO, MenuItemVO sub_menuItemVO) {
 		this.menuItemVO = menuItemVO;
 		this.sub_menuItemVO = sub_menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
+		keepArgument(this, "sub_menuItemVO", sub_menuItemVO);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (menuItemVO == null) {
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
+			sub_menuItemVO = (MenuItemVO) getArguments().getSerializable("sub_menuItemVO");
+		}
 		_rootView = inflater.inflate(R.layout.videogallery_fragment, container, false);
 		
 		// This must be set before download(), because every callback posts its UI work through

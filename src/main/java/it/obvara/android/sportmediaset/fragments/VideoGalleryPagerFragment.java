@@ -28,12 +28,18 @@ public class VideoGalleryPagerFragment extends BaseFragment implements Refreshab
 	private MenuItemVO menuItemVO = null;
 				
 	// Constructor
+	public VideoGalleryPagerFragment() {
+	}
+
 	public VideoGalleryPagerFragment(MenuItemVO menuItemVO) {
 		this.menuItemVO = menuItemVO;
+		keepArgument(this, "menuItemVO", menuItemVO);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (menuItemVO == null)
+			menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 		_rootView = inflater.inflate(R.layout.videogallery_pager_fragment, container, false);
 		
 		homeActivity = (HomeActivity) getActivity();		

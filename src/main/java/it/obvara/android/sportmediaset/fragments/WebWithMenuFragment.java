@@ -96,7 +96,8 @@ public class WebWithMenuFragment extends BaseFragment implements RefreshableFrag
 
 	@Override
 	public void refreshFragment() {
+		String url = webView.getUrl();
 		webView.loadUrl("about:blank");
-		webView.reload();
+		webView.loadUrl(url);
 	}
 }

@@ -63,16 +63,22 @@ public class _HomeFragment extends LancioBaseFragment implements DownloadManager
     private List<LancioVO> listLancioMercatoOraPerOra = null;
     private List<LancioVO> listLancioElenco = null;
 
+    public _HomeFragment() {
+    }
+
     public _HomeFragment(MenuItemVO menuItemVO)
     {
         super();
 
         this.menuItemVO = menuItemVO;
+        keepArgument(this, "menuItemVO", menuItemVO);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (menuItemVO == null)
+            menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
         _rootView = inflater.inflate(R.layout._home_fragment, container, false);
         homeActivity = (HomeActivity)getActivity();
 
@@ -350,7 +356,7 @@ public class _HomeFragment extends LancioBaseFragment implements DownloadManager
 
                     LayoutInflater inflater = (LayoutInflater)homeActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    for(int i = 0; i < 3; i++)
+                    for(int i = 0; i < 1; i++)
                     {
                         for(LancioVO lancioVO : listLancioColumn1)
                         {

@@ -1,6 +1,11 @@
 package it.obvara.android.sportmediaset.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,10 +20,11 @@ public class DettaglioArticoloVO extends DettaglioVO {
 	private String occhiello		 = null;
 	
 	/**
-	 * Paragraphs and related items are kept as JSON objects, not parsed into value objects.
+	 * Paragraphs and related items are kept as JSON objects, not parsed into value objects. The
+	 * JSON types are not serializable, so writeObject and readObject carry them as JSON text.
 	 */
-	private JSONArray paragrafi	     = null;
-	private JSONObject correlati 	 = null;
+	private transient JSONArray paragrafi	     = null;
+	private transient JSONObject correlati 	 = null;
 	
 	
 	public String getCatenaccio() {
@@ -66,4 +72,20 @@ public class DettaglioArticoloVO extends DettaglioVO {
 	public void setOcchiello(String occhiello) {
 		this.occhiello = occhiello;
 	}	
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(paragrafi == null ? null : paragrafi.toString());
+		out.writeObject(correlati == null ? null : correlati.toString());
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String paragrafiJson = (String) in.readObject();
+		String correlatiJson = (String) in.readObject();
+		try {
+			paragrafi = paragrafiJson == null ? null : new JSONArray(paragrafiJson);
+			correlati = correlatiJson == null ? null : new JSONObject(correlatiJson);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
 }

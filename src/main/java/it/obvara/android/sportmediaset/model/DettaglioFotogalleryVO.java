@@ -1,6 +1,11 @@
 package it.obvara.android.sportmediaset.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Gallery detail; the gallery stays as JSON and both fields start null.
@@ -9,7 +14,8 @@ public class DettaglioFotogalleryVO extends DettaglioVO {
 	
 	private String  descrizione	 = null;
 	
-	private JSONArray gallery	 = null;
+	/** Not serializable: writeObject and readObject carry it as JSON text. */
+	private transient JSONArray gallery	 = null;
 		
 
 	public String getDescrizione() {
@@ -23,6 +29,19 @@ public class DettaglioFotogalleryVO extends DettaglioVO {
 	}
 	public void setGallery(JSONArray gallery) {
 		this.gallery = gallery;
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(gallery == null ? null : gallery.toString());
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String galleryJson = (String) in.readObject();
+		try {
+			gallery = galleryJson == null ? null : new JSONArray(galleryJson);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 	
 }

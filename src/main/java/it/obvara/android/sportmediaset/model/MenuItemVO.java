@@ -1,12 +1,13 @@
 package it.obvara.android.sportmediaset.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One side-menu entry; its sub-items list is never null.
  */
-public class MenuItemVO {
+public class MenuItemVO implements Serializable {
 
 	private String label				  = null;
 	private String imglogo				  = null;

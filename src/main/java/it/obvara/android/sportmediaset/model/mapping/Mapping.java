@@ -306,6 +306,10 @@ public class Mapping {
 			
 		}
 		
+		// No branch above builds a detail for this contenuto (e.g. lancio-blog)
+		if(dettaglioVO == null)
+			return null;
+		
 		// Titolo
 		if(jsonObject_dettaglio.has("titolo")){
 			dettaglioVO.setTitolo(jsonObject_dettaglio.getString("titolo"));
