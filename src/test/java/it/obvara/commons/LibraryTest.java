@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
 import it.obvara.android.sportmediaset.AppRun;
@@ -110,17 +111,31 @@ public class LibraryTest {
         assertEquals("started,bytes ConnectionSuccess", bytes.await());
         assertEquals((byte) 0xFF, ((byte[]) bytes.result)[0]);
 
-        for (String kind : new String[] {"get", "post", "bytes"}) {
-            Events failed = new Events("failed-" + kind);
-            String url = "http://nohost.example/x";
-            if (kind.equals("get"))
-                DownloadManager.getInstance().get(url, failed.tag, new StringResponseHandler(), null);
-            else if (kind.equals("post"))
-                DownloadManager.getInstance().post(url, failed.tag, new StringResponseHandler(), null);
-            else
-                DownloadManager.getInstance().downloadByteArray(url, failed.tag);
-            assertEquals(kind, "started,ConnectionFailed", failed.await());
-        }
+        for (String url : new String[] {"http://nohost.example/x", "http://app.example/a b"})
+            for (String kind : new String[] {"get", "post", "bytes"}) {
+                Events failed = new Events("failed-" + kind + url);
+                if (kind.equals("get"))
+                    DownloadManager.getInstance().get(url, failed.tag, new StringResponseHandler(), null);
+                else if (kind.equals("post"))
+                    DownloadManager.getInstance().post(url, failed.tag, new StringResponseHandler(), null);
+                else
+                    DownloadManager.getInstance().downloadByteArray(url, failed.tag);
+                assertEquals(kind + " " + url, "started,ConnectionFailed", failed.await());
+            }
+    }
+
+    @Test
+    public void aListenerThatLeavesInItsCallbackDoesNotHideTheNext() throws Exception {
+        DownloadManagerListener leaving = new Events("shared") {
+            @Override
+            public void onDownloadFinished(Object r, DownloadManagerStatusEnum s, Object t) {
+                DownloadManager.getInstance().removeDownloadListener(this);
+            }
+        };
+        Events next = new Events("shared");
+        DownloadManager.getInstance().download(HOST + "menu.json", "shared", new JsonObjectResponseHandler("UTF-8"));
+        assertEquals("started,ConnectionSuccess", next.await());
+        DownloadManager.getInstance().removeDownloadListener(leaving);
     }
 
     @Test
@@ -175,6 +190,26 @@ public class LibraryTest {
         }
     }
 
+    @Test
+    public void configurationNotYetLoadedGivesDefaultsAndParcels() throws Exception {
+        ConfigurationHelper none = new ConfigurationHelper(RuntimeEnvironment.getApplication());
+        assertEquals(0, none.getInt("splashscreen.duration"));
+        assertNull(none.getString("menu"));
+        assertFalse(none.getBoolean("debug"));
+        Parcel parcel = Parcel.obtain();
+        none.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(0, ConfigurationHelper.CREATOR.createFromParcel(parcel).getLong("a.b"));
+
+        AppRun.serve("/numbers.json", "{\"a\":{\"n\":7}}");
+        CountDownLatch done = new CountDownLatch(1);
+        ConfigurationHelper loaded = new ConfigurationHelper(HOST + "numbers.json", null, listener(new PushBoxData[1], done));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(7, loaded.getInt("a.n"));
+        assertEquals(0, loaded.getInt("missing.n"));
+        assertTrue(Double.isNaN(loaded.getDouble("missing.n")));
+    }
+
     private static ConfigurationListener listener(PushBoxData[] box, CountDownLatch done) {
         return new ConfigurationListener() {
             public void onConfigurationLoaded(PushBoxData data) { box[0] = data; done.countDown(); }
@@ -206,6 +241,13 @@ public class LibraryTest {
     public void dpiConvertsByDensity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(15.0, UiUtils.convertDpiToPixel(activity, 10), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "tvdpi")
+    public void dpiTakesTheDisplayScaleForOtherDensities() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(13.3125, UiUtils.convertDpiToPixel(activity, 10), 1e-6);
     }
 
 }

@@ -284,6 +284,12 @@ public class NielsenTracker extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// A receiver that the system creates from the manifest hands the broadcast to the
+		// singleton, which holds the queue and the connection state.
+		if (this != instance) {
+			instance.onReceive(context, intent);
+			return;
+		}
 
 		// CHECK CONNECTION
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -313,7 +319,7 @@ public class NielsenTracker extends BroadcastReceiver {
 
 	}
 
-	private void savePageView(String page) {
+	private synchronized void savePageView(String page) {
 		offlinePageViews.add(page);
 	}
 

@@ -50,7 +50,7 @@ public class ConfigurationHelper implements Parcelable {
 	
 	private String defaultConfigurationUri = null;
 	
-	private JSONObject configuration = null;
+	private volatile JSONObject configuration = null;
 
 	/**
 	 * Utilities to download a configuration file from the web.
@@ -221,7 +221,7 @@ public class ConfigurationHelper implements Parcelable {
 	Runnable downloaderConfiguration = new Runnable() {
 
 		public void run() {
-			httpclient = new DefaultHttpClient();
+			DefaultHttpClient client = httpclient = new DefaultHttpClient();
 			try {
 				httpget = new HttpGet(configurationUrl);
 				Log.d(TAG, "executing request " + httpget.getURI());
@@ -270,6 +270,9 @@ public class ConfigurationHelper implements Parcelable {
 				if (listener != null) {
 					listener.onConfigurationFailed(e.getMessage());
 				}
+			} finally {
+				// Releases this download's connections once it is over.
+				client.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -277,6 +280,9 @@ public class ConfigurationHelper implements Parcelable {
 	private Object pathFinder(final String path, Class returnClass) {
 		final String[] elements = TextUtils.split(path, "\\.");
 		Object o = configuration;
+		// Nothing loaded yet: every getter gives its default.
+		if (o == null)
+			return null;
 		try {
 			for (int i = 0; i < elements.length-1; i++) {
 				o = ((JSONObject) o).get(elements[i]);
@@ -314,7 +320,8 @@ public class ConfigurationHelper implements Parcelable {
 	 *
 	 */
 	public double getDouble(final String path) {
-		return  (Double) pathFinder( path, Double.TYPE);
+		Double value = (Double) pathFinder( path, Double.TYPE);
+		return value != null ? value : Double.NaN;
 	}
 
 	/**
@@ -325,7 +332,8 @@ public class ConfigurationHelper implements Parcelable {
 	 *
 	 */
 	public int getInt(final String path) {
-		return  (Integer) pathFinder( path, Integer.TYPE);
+		Integer value = (Integer) pathFinder( path, Integer.TYPE);
+		return value != null ? value : 0;
 	}
 
 	/**
@@ -336,7 +344,8 @@ public class ConfigurationHelper implements Parcelable {
 	 *
 	 */
 	public long getLong(final String path) {
-		return  (Long) pathFinder( path, Long.TYPE);
+		Long value = (Long) pathFinder( path, Long.TYPE);
+		return value != null ? value : 0;
 	}
 
 	/**
@@ -404,12 +413,14 @@ public class ConfigurationHelper implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		// A helper with nothing loaded yet, or disposed, is written as an empty configuration.
+		JSONObject json = configuration != null ? configuration : new JSONObject();
 		try {
-			configuration.put("configurationUrl", configurationUrl);
-			configuration.put("defaultConfigurationUri",defaultConfigurationUri);
+			json.put("configurationUrl", configurationUrl);
+			json.put("defaultConfigurationUri",defaultConfigurationUri);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		dest.writeString(configuration.toString());
+		dest.writeString(json.toString());
 	}
 }

@@ -41,9 +41,8 @@ public class GpxParser implements GisParserInterface {
 
 			int grade = -1;
 			
-			// Title and description carry over between elements. Any name or desc tag, including
-			// one inside a track, overwrites them, and a waypoint without its own name reuses the
-			// previous one.
+			// Title and description are reset at each waypoint's start, so a waypoint without its
+			// own name or desc gets null, not another element's.
 			String wptTitle = null;
 			String wptDescriptionDetail = null;
 			
@@ -77,6 +76,8 @@ public class GpxParser implements GisParserInterface {
 					} else if (tag.compareTo("wpt") == 0) {
 						//gpx -> <wpt lat="63.8599000" lon="-144.1833800"><ele>0.00</ele><time>2007-03-23T16:00:14Z</time>
 						wptCounter++;
+					wptTitle = null;
+					wptDescriptionDetail = null;
 						
 						lat = parser.getAttributeValue(null, "lat");
 						lon = parser.getAttributeValue(null, "lon");

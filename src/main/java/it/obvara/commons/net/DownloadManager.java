@@ -7,10 +7,10 @@ import it.obvara.commons.utils.IOUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
@@ -49,10 +49,10 @@ public class DownloadManager {
 	private static DownloadManager instance = new DownloadManager();
 	
 	/**
-	 * Worker threads read this list by index, with no lock, while callers may add or remove
-	 * entries.
+	 * Worker threads notify a snapshot of this list, so callers may add or remove entries, even
+	 * from inside a callback, while a download is being reported.
 	 */
-	ArrayList<DownloadManagerListener> listener = new ArrayList<DownloadManagerListener>();
+	CopyOnWriteArrayList<DownloadManagerListener> listener = new CopyOnWriteArrayList<DownloadManagerListener>();
 	
 	private DownloadManager()
 	{}
@@ -106,8 +106,8 @@ public class DownloadManager {
 			{
 				// Started is sent before the request is built, so a finished or error event always
 				// follows it.
-				for(int i=0;i<listener.size();i++)
-					listener.get(i).onDownloadStarted(f_tag);
+				for(DownloadManagerListener l : listener)
+					l.onDownloadStarted(f_tag);
 				
 				boolean isError = false;
 				
@@ -131,34 +131,34 @@ public class DownloadManager {
 					// ConnectionFailed.
 					if(e.getCause() instanceof JSONException)
 					{
-						for(int i=0;i<listener.size();i++)
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
+						for(DownloadManagerListener l : listener)
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
 					}
 					else
 					{
-						for(int i=0;i<listener.size();i++)
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						for(DownloadManagerListener l : listener)
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					}
 											
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					
 				} catch (Throwable t) {
 					isError = true;
 					t.printStackTrace();
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					
 				}
 				// Finished is sent only when nothing was thrown. The result can still be null if
 				// the handler returned null.
 				if(isError == false)
 				{
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
 				}
 			}
 			
@@ -180,8 +180,8 @@ public class DownloadManager {
 		final Object f_tag = tag;
 		Thread t = new Thread(new Runnable(){
 			public void run() {
-				for(int i=0;i<listener.size();i++)
-					listener.get(i).onDownloadStarted(f_tag);
+				for(DownloadManagerListener l : listener)
+					l.onDownloadStarted(f_tag);
 								
 				boolean isError = false;
 				
@@ -205,22 +205,29 @@ public class DownloadManager {
 				}catch (ClientProtocolException e) {
 					isError = true;
 					e.printStackTrace();
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					
+				} catch (Throwable t) {
+					// An unchecked failure, such as a malformed URL or a response without a body, is
+					// reported like a connection failure.
+					isError = true;
+					t.printStackTrace();
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 				} 
 				if(isError == false)
 				{
 					// responseArray is typed byte[], so the byte[] overload of onDownloadFinished
 					// is called. The other methods pass an Object and call the Object overload.
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadFinished(responseArray,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadFinished(responseArray,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
 				}
 			}
 			
@@ -260,8 +267,8 @@ public class DownloadManager {
 		
 		Thread t = new Thread(new Runnable(){
 			public void run() {
-				for(int i=0;i<listener.size();i++)
-					listener.get(i).onDownloadStarted(f_tag);
+				for(DownloadManagerListener l : listener)
+					l.onDownloadStarted(f_tag);
 					
 				
 				boolean isError = false;
@@ -316,27 +323,34 @@ public class DownloadManager {
 					e.printStackTrace();
 					if(e.getCause() instanceof JSONException)
 					{
-						for(int i=0;i<listener.size();i++)
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
+						for(DownloadManagerListener l : listener)
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
 					}
 					else
 					{
-						for(int i=0;i<listener.size();i++)
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						for(DownloadManagerListener l : listener)
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					}
 					
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					
+				} catch (Throwable t) {
+					// An unchecked failure, such as a malformed URL or a response without a body, is
+					// reported like a connection failure.
+					isError = true;
+					t.printStackTrace();
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 				} 
 				
 				if(isError == false)
 				{
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
 				}
 			}
 			
@@ -396,8 +410,8 @@ public class DownloadManager {
 		{
 			public void run()
 			{
-				for(int i=0;i<listener.size();i++)
-					listener.get(i).onDownloadStarted(f_tag);
+				for(DownloadManagerListener l : listener)
+					l.onDownloadStarted(f_tag);
 
 				boolean error = false;
 				Object response = null;
@@ -446,28 +460,35 @@ public class DownloadManager {
 					e.printStackTrace();
 					if(e.getCause() instanceof JSONException)
 					{
-						for(int i=0;i<listener.size();i++)
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
+						for(DownloadManagerListener l : listener)
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
 					}
 					else
 					{
-						for(int i=0;i<listener.size();i++)
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						for(DownloadManagerListener l : listener)
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					}
 					
 				} catch (IOException e) {
 					error = true;
 					e.printStackTrace();
 				
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 
+				} catch (Throwable t) {
+					// An unchecked failure, such as a malformed URL or a response without a body, is
+					// reported like a connection failure.
+					error = true;
+					t.printStackTrace();
+					for(DownloadManagerListener l : listener)
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 				}
 				
 				if(error == false)
 				{
-					for(int i=0;i<listener.size();i++)
-						listener.get(i).onDownloadFinished(response,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+					for(DownloadManagerListener l : listener)
+						l.onDownloadFinished(response,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
 				}	
 			}
 		});

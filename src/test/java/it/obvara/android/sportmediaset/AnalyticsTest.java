@@ -2,6 +2,7 @@ package it.obvara.android.sportmediaset;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -174,6 +175,21 @@ public class AnalyticsTest {
                 .getBoolean(NielsenTracker.PrefNielsen_IsCookieSet, false), 5000));
         NielsenTracker.getInstance().trackPageView("seconda");
         assertTrue(arrives("GET /nielsen?seconda&rnd=", "cookie=IMRID="));
+    }
+
+    @Test
+    public void nielsenSendsThePagesKeptOfflineWhenAReceiverMadeByTheSystemSeesTheNetwork() throws Exception {
+        AppRun.startHome();
+        Context context = RuntimeEnvironment.getApplication();
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NielsenTracker.getInstance().initialize("http://app.example/nielsen?{0}", context);
+        NielsenTracker.getInstance().trackPageView("tenuta");
+        shadowOf(cm).setActiveNetworkInfo(network);
+        new NielsenTracker().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(arrives("GET /nielsen?tenuta&rnd="));
     }
 
     @Test

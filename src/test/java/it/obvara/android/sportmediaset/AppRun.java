@@ -43,7 +43,7 @@ public class AppRun {
         MenuHandler.getInstance().listMenuItemVO = new java.util.ArrayList<>();
         java.lang.reflect.Field listeners = DownloadManager.class.getDeclaredField("listener");
         listeners.setAccessible(true);
-        listeners.set(DownloadManager.getInstance(), new java.util.ArrayList<>());
+        listeners.set(DownloadManager.getInstance(), new java.util.concurrent.CopyOnWriteArrayList<>());
         java.lang.reflect.Field timer = AppAnalytics.class.getDeclaredField("timerWeb");
         timer.setAccessible(true);
         if (timer.get(null) != null)

@@ -9,7 +9,7 @@ public class UiUtils {
 		DisplayMetrics metrics = new DisplayMetrics();
 		ctx.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		double multiplier = 1.0;
-		// Only five densities are mapped; any other, such as tvdpi, keeps the 1.0 multiplier. At
+		// Five densities are mapped; any other, such as tvdpi, takes the display's own scale. At
 		// high density, 10 gives 15.
 		switch (metrics.densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
@@ -26,6 +26,9 @@ public class UiUtils {
 			break;
 		case DisplayMetrics.DENSITY_XXHIGH:
 			multiplier = 3.0;
+			break;
+		default:
+			multiplier = metrics.density;
 			break;
 		}
 		return dpi * multiplier;
