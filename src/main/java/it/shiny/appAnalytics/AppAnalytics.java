@@ -176,14 +176,20 @@ public class AppAnalytics {
         if( Utils.extendedHmap(userMap) == null )
         {
             Log.e("onStart: ", "Syntax error, missing params");
-            Toast.makeText(ctx, "Syntax error, missing params",Toast.LENGTH_SHORT);
+            Toast.makeText(ctx, "Syntax error, missing params",Toast.LENGTH_SHORT).show();
 
-            try {
-                Thread.sleep(10000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            System.exit(-1);
+            // The wait runs off the caller's thread, so the message shows before the app ends.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        Thread.sleep(10000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    System.exit(-1);
+                }
+            }).start();
+            return;
         }
         else
         {
@@ -597,6 +603,9 @@ public class AppAnalytics {
         {
             // retrieving parameters to be sent
             // OV	OC	OP	DT
+            // The helper is made here too: in a new process the kept started flag may come
+            // before any other call has made it.
+            _dbHelper = new DbHelper(ctx);
 
 
             hMap.put("OV", _dbHelper.getSystemValue("OV"));

@@ -28,7 +28,7 @@ public class ShinyStat extends Application {
 	 * These defaults are used when a page view or event opens the session lazily;
 	 * getShinyStat_open_session overwrites them.
 	 */
-	public static String username = "samplesport-test", appname = "samplesport-android", server = "http://app.shinystat.com/cgi-bin/", script = "shinystatmob.cgi", guid, sessionId, realAppName;
+	public static String username = "samplesport-test", appname = "samplesport-android", server = "app.shinystat.com/cgi-bin/", script = "shinystatmob.cgi", guid, sessionId, realAppName;
 	private static boolean sessionOpened = false;
 
 	public static boolean isDebug = false;
@@ -83,9 +83,9 @@ public class ShinyStat extends Application {
 			NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			// Setting della CARRIER in base al network client
-			if (mWifi.isConnected()) {
+			if (mWifi != null && mWifi.isConnected()) {
 				carrier = "WIFI";
-			} else if (mMobile.isConnected()) {
+			} else if (mMobile != null && mMobile.isConnected()) {
 				carrier = "3G";
 			}
 
@@ -192,16 +192,16 @@ public class ShinyStat extends Application {
 					ShinyStat.pageName = "";
 				}
 
-				// Both fields are overwritten with their encoded form, so they must be set again
-				// before each call. Otherwise "a b" becomes "a+b" and then "a%2Bb".
-				ShinyStat.category = URLEncoder.encode(ShinyStat.category, "UTF-8");
-				ShinyStat.pageName = URLEncoder.encode(ShinyStat.pageName, "UTF-8");
+				// The encoded forms are kept apart, so fields left as they were are sent the same
+				// way by the next call.
+				String categoryEncoded = URLEncoder.encode(ShinyStat.category, "UTF-8");
+				String pageNameEncoded = URLEncoder.encode(ShinyStat.pageName, "UTF-8");
 
 				ShinyStat.viewPageParaShinystat = new HashMap<String, String>();
 
 				ShinyStat.viewPageParaShinystat.put("VIEW", viewEncoded);
-				ShinyStat.viewPageParaShinystat.put("CAT", category);
-				ShinyStat.viewPageParaShinystat.put("PAG", pageName);
+				ShinyStat.viewPageParaShinystat.put("CAT", categoryEncoded);
+				ShinyStat.viewPageParaShinystat.put("PAG", pageNameEncoded);
 
 				AppAnalytics.viewPage(context, ShinyStat.viewPageParaShinystat);
 			} catch (Exception ex) {

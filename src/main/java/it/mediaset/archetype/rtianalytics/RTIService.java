@@ -88,8 +88,12 @@ public class RTIService extends Service
                     }
                 }
                 // Merges entries saved by an earlier run into the queue before sending, so they
-                // are retried along with the new ones.
-                getLastQueue();
+                // are retried along with the new ones. The queue lock is taken before the class
+                // lock, in the same order as the send task, so the two cannot deadlock.
+                synchronized (RTIAnalytics.queue)
+                {
+                    getLastQueue();
+                }
                 SendDataPost sdp = new SendDataPost();
                 sdp.execute();
             }
@@ -97,8 +101,11 @@ public class RTIService extends Service
             {
                 // Offline: merge the saved entries, then write the whole queue back to the file.
                 // createNewQueue empties the queue, so the file is then the only copy.
-                getLastQueue();
-                createNewQueue();
+                synchronized (RTIAnalytics.queue)
+                {
+                    getLastQueue();
+                    createNewQueue();
+                }
                 stopSelf();
             }
         }
@@ -153,15 +160,14 @@ public class RTIService extends Service
     }
 
     /**
-     * Removes the head, appends every saved item, then appends the head again. If the head is not
-     * a JSON object, the exception comes before the file is read, so the file is kept. Once read,
-     * the file is deleted even when it lacks "item".
+     * Removes the head, appends every saved item, then appends the head again as it is. Once read,
+     * the file is deleted even when it lacks "item". Callers hold the queue lock first.
      */
     public static synchronized void getLastQueue()
     {
         try
         {
-            JSONObject objTemp = new JSONObject(RTIAnalytics.queue.peek());
+            String objTemp = RTIAnalytics.queue.peek();
             String temp = readJsonQueue();
             if (temp != null)
             {

@@ -99,6 +99,20 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void shinyStatSendsEachViewAsCalledEvenWithoutTipologia() throws Exception {
+        AppRun.startHome();
+        java.util.Map<String, String> first = new java.util.HashMap<>();
+        first.put("sezione", "primo");
+        first.put("tipologia", "altro");
+        java.util.Map<String, String> second = new java.util.HashMap<>();
+        second.put("sezione", "secondo");
+        RTIAnalytics.screen("primo", first);
+        RTIAnalytics.screen("secondo", second);
+        assertTrue(arrives("shinystatmob.cgi?ACT=VIEW", "VIEW=samplesport-primo", "CAT=altro", "PAG=altro"));
+        assertTrue(arrives("shinystatmob.cgi?ACT=VIEW", "VIEW=samplesport-secondo"));
+    }
+
+    @Test
     public void firstStartOpensTheSessionAndLastStopClosesIt() throws Exception {
         AppRun.startHome();
         SportmediasetApp.numActivityRunning = 0;
@@ -204,6 +218,14 @@ public class AnalyticsTest {
         ShinyStat.pageName = "Prima pagina";
         ShinyStat.getShinyStat_pageView(context);
         assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=home", "CAT=notizie", "PAG=Prima+pagina", "OV=START"));
+        ShinyStat.view = "home2";
+        ShinyStat.getShinyStat_pageView(context);
+        assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=home2", "PAG=Prima+pagina"));
+        Field helper = AppAnalytics.class.getDeclaredField("_dbHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        AppAnalytics.viewPage(context, "nuovo-processo", "notizie", "Terza");
+        assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=nuovo-processo", "OV=home2"));
         ShinyStat.getShinyStat_event(context, "play", "video 1");
         assertTrue(arrives("shinystatm.cgi?ACT=EVENT", "EVENT=play", "VALUE=video%201"));
 
@@ -220,7 +242,7 @@ public class AnalyticsTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         AppRun.startHome();
-        assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=offline", "OV=home"));
+        assertTrue(arrives("shinystatm.cgi?ACT=VIEW", "VIEW=offline", "OV=nuovo-processo"));
         assertTrue(arrives("shinystatm.cgi?ACT=CLOSE"));
     }
 

@@ -205,7 +205,8 @@ public class ProviderShinyStat implements Provider {
                     cat = properties.get("tipologia");
                 }
 
-                String tipologia = properties.get("tipologia");
+                // A view without tipologia still goes out, with an empty page.
+                String tipologia = properties.get("tipologia") != null ? properties.get("tipologia") : "";
                 String titolo = properties.get("titolo");
 
                 if (titolo != null && !tipologia.isEmpty()) {
@@ -245,12 +246,14 @@ public class ProviderShinyStat implements Provider {
                 Log.e(TAG, "Parameters view, cat and page cannot be null");
             } else {
                 Handler mainHandler = new Handler(mContext.getMainLooper());
-                // The runnable reads the static fields when it runs, so a later sendView before it
-                // runs changes what gets sent.
+                // The runnable sends the values of this call, even if a later sendView changes the
+                // static fields before it runs.
+                final SS_appAnalytics target = cssapp;
+                final String sentView = view, sentCat = cat, sentPage = page;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        cssapp.sendView(view, cat, page);
+                        target.sendView(sentView, sentCat, sentPage);
                     }
                 });
 
@@ -346,8 +349,8 @@ public class ProviderShinyStat implements Provider {
     @Override
     public void activateOptOutMode() {
 
-        // Applies only to instances that exist now; sub-instances created later by
-        // getSSubAppWithBrand are not switched.
+        // Applies to the instances that exist now; sub-instances created later by
+        // getSSubAppWithBrand take the opt-out state when they are made.
         if (this.objShiniyStatInstance != null) {
             objShiniyStatInstance.setOptOut(true);
             for (String key : ssubapps.keySet()) {
@@ -403,6 +406,7 @@ public class ProviderShinyStat implements Provider {
             ssubapp = new SS_appAnalytics(mContext, defUser.toString(), defAppName.toString()
                     , shinyStatUrl, shinyStatCGIScript, shinyStatDebug);
             ssubapps.put(key, ssubapp);
+            ssubapp.setOptOut(RTIAnalytics.isActiveOptOutMode());
             ssubapp.start();
         }
 
