@@ -149,8 +149,12 @@ public class ContentScreensTest {
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("http://app.example/pages/sponsor.html", DetailTest.started().getDataString());
 
+        video.seekTo(4000);
+        player.onPause();
         player.onCompletion(null);
         assertTrue(StartApp.waitFor(() -> "http://app.example/video/gol1.mp4".equals(shadowOf(video).getVideoPath()), 3000));
+        player.onPrepared(null);
+        assertEquals(0, video.getCurrentPosition());
         assertTrue(StartApp.waitFor(() -> AppRun.hits().contains("GET /track/complete"), 5000));
     }
 

@@ -130,6 +130,8 @@ public class DetailTest {
 
         shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "http://app.example/pages/link.html");
         assertEquals(WebViewActivity.class.getName(), started().getComponent().getClassName());
+        shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "https://app.example/pages/link.html");
+        assertEquals("https://app.example/pages/link.html", started().getStringExtra("url"));
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.views_pager);
         pager.setCurrentItem(5);

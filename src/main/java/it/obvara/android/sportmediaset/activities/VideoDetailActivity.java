@@ -479,6 +479,8 @@ public class VideoDetailActivity extends BaseActivity implements
 			DownloadManager.getInstance().download(_eventUrlOnComplete, DL_TAG_EVENT_ON_COMPLETE, new StringResponseHandler());
 		
 			_videoView.setOnTouchListener(null);
+            // The main video starts from its beginning, not from where the pre-roll was paused.
+            _seekPosition = 0;
             _currentStream = EXTRA_VIDEO;
             playVideoUrl();
         }

@@ -234,7 +234,7 @@ public class DettaglioArticoloFragment extends BaseFragment {
 					intent.putExtra("connection", dettaglioArticoloConVideoVO.getConnection());
 					intent.putExtra("titolo", lancioVO.getTitolo());
 					DettaglioArticoloFragment.this.startActivity(intent);
-		        }else if( url.startsWith("http://") ){
+		        }else if( url.startsWith("http://") || url.startsWith("https://") ){
 		        	Intent intent = new Intent(homeActivity,WebViewActivity.class);
 		        	intent.putExtra("url", url);
 		        	DettaglioArticoloFragment.this.startActivity(intent);

@@ -113,8 +113,10 @@ public class _HomeFragment extends LancioBaseFragment implements DownloadManager
     public void download()
     {
         // Completion is detected by counting callbacks against this fixed 3, independent of how
-        // many submenu items actually match one of the three types below.
+        // many submenu items actually match one of the three types below. Each round counts its
+        // callbacks from 0.
         numDownloadStarted = 3;
+        numDownloadFinished = 0;
 
         Iterator<MenuItemVO> iterSubMenuItemVO = menuItemVO.getListSubMenu().iterator();
         while(iterSubMenuItemVO.hasNext())
@@ -382,6 +384,11 @@ public class _HomeFragment extends LancioBaseFragment implements DownloadManager
                             if(lancioVO.getType() == TypeEnum.Articolo_con_video)
                             {
                                 convertView = inflater.inflate(R.layout.lancio_articolo_con_video, null);
+                            }
+                            else
+                            if(lancioVO.getType() == TypeEnum.Lancio_mercato_oraxora)
+                            {
+                                convertView = inflater.inflate(R.layout.lancio_articolo_standard, null);
                             }
                             else
                             if(lancioVO.getType() == TypeEnum.Fotogallery)

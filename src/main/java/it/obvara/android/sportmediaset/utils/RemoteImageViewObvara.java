@@ -42,9 +42,8 @@ public class RemoteImageViewObvara extends ImageView {
 		try {
 			if (frameWidth == 0) {
 				frameWidth = getWidth(); // non valorizzato perche' la view si disegna dopo
-		        if (frameWidth == 0 && getLayoutParams() != null) {
-		        	// This width can be negative when the layout params hold MATCH_PARENT or
-		        	// WRAP_CONTENT.
+		        // MATCH_PARENT and WRAP_CONTENT are negative, not widths: they are not taken.
+		        if (frameWidth == 0 && getLayoutParams() != null && getLayoutParams().width > 0) {
 		        	frameWidth = getLayoutParams().width; // non valorizzato perche' la grandezza arriva dopo
 		        }
 			}
@@ -52,7 +51,8 @@ public class RemoteImageViewObvara extends ImageView {
 			float originalImageWidth = bm.getWidth();
 			// Example: a frame of 480 and a bitmap 240 wide give a scale of 2.0.
 			float fitHorizontallyScaleFactor = frameWidth / originalImageWidth;
-			float usedScaleFactor = fitHorizontallyScaleFactor;
+			// With no width known yet, the bitmap keeps its own size.
+			float usedScaleFactor = frameWidth > 0 ? fitHorizontallyScaleFactor : 1f;
 			// Scale to fit the ImageView widget and remap the image
 			Matrix matrix = getImageMatrix();
 			matrix.setScale(usedScaleFactor, usedScaleFactor, 0, 0);
