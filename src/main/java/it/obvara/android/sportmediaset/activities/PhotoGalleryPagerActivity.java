@@ -173,7 +173,7 @@ public class PhotoGalleryPagerActivity extends BaseActivity
 		              } catch (final PackageManager.NameNotFoundException e) {
 		                   ai = null;
 		              }
-		              String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "unknown");		              
+		              String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "unknown").toString();		              
 	        		  
 		              Map<String, String> mapAnalitycs = new HashMap<String, String>();
 		              mapAnalitycs.put("value", applicationName );

@@ -367,6 +367,7 @@ public class VideoDetailActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
 		// Every field saved here is read back both in onCreate and in onRestoreInstanceState.
+		super.onSaveInstanceState(outState);
 		outState.putInt(SAVEDINSTANCE_SEEKPOSITION, _seekPosition);
 		Log.i("Sportmediaset HD", "[ SAVE    ] _seekPosition = " + _seekPosition);
 		outState.putString(SAVEDINSTANCE_CURRENT_STREAM, _currentStream);
@@ -387,6 +388,7 @@ public class VideoDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// RESTORE
 		if(savedInstanceState != null && savedInstanceState.containsKey(SAVEDINSTANCE_SEEKPOSITION)){
 			_seekPosition = savedInstanceState.getInt(SAVEDINSTANCE_SEEKPOSITION);
@@ -476,7 +478,9 @@ public class VideoDetailActivity extends BaseActivity implements
 			DownloadManager.getInstance().setDownloadListener(this);
 			Log.i("Sportmediaset HD", this.getClass().getSimpleName() + " download - _eventUrlOnComplete: " 
 					+ _eventUrlOnComplete);
-			DownloadManager.getInstance().download(_eventUrlOnComplete, DL_TAG_EVENT_ON_COMPLETE, new StringResponseHandler());
+			// A pre-roll without a complete event has nothing to ping.
+			if (_eventUrlOnComplete != null)
+				DownloadManager.getInstance().download(_eventUrlOnComplete, DL_TAG_EVENT_ON_COMPLETE, new StringResponseHandler());
 		
 			_videoView.setOnTouchListener(null);
             // The main video starts from its beginning, not from where the pre-roll was paused.

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import it.obvara.android.sportmediaset.fragments.DettaglioArticoloFragment;
 import it.obvara.android.sportmediaset.fragments.DettaglioFotogalleryFragment;
@@ -83,6 +84,13 @@ public class DettaglioPagerAdapter extends FragmentStatePagerAdapter {
         fragment = new Fragment();
 
     return fragment;
+  }
+
+  /** A page the pager lets go of is no longer recorded. */
+  @Override
+  public void destroyItem(ViewGroup container, int position, Object object) {
+    hshFragment.remove(position);
+    super.destroyItem(container, position, object);
   }
 
   @Override

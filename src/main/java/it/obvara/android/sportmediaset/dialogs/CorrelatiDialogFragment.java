@@ -71,7 +71,7 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 	private int numDownloadStarted = 0;
 	/**
 	 * This is copied from the article in download() and embedded in every tag. Callbacks whose tag
-	 * does not start with a type prefix plus this id are ignored.
+	 * does not start with a type prefix plus this id and "-" are ignored.
 	 */
 	private int internalId = -1;
 
@@ -259,11 +259,11 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 					
 					View convertView = null;
 					
-					if (sTag.startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId)) {
+					if (sTag.startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId + "-")) {
 						convertView = layoutInflater.inflate(R.layout.correlato_articolo, null);
-					} else if (sTag.startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId)) {
+					} else if (sTag.startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId + "-")) {
 						convertView = layoutInflater.inflate(R.layout.correlato_fotogallery, null);
-					} else if (sTag.startsWith(DL_TAG_VIDEO_CORRELATO + internalId)) {
+					} else if (sTag.startsWith(DL_TAG_VIDEO_CORRELATO + internalId + "-")) {
 						convertView = layoutInflater.inflate(R.layout.correlato_video, null);
 					}
 
@@ -286,9 +286,9 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 		// This variant only counts the download as finished; it never fills in the placeholder
 		// row.
 		if (tag instanceof String
-				&& (((String) tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + this.internalId)
-				|| ((String) tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + this.internalId)
-				|| ((String) tag).startsWith(DL_TAG_VIDEO_CORRELATO + this.internalId)
+				&& (((String) tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + this.internalId + "-")
+				|| ((String) tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + this.internalId + "-")
+				|| ((String) tag).startsWith(DL_TAG_VIDEO_CORRELATO + this.internalId + "-")
 				)) {
 			this.numDownloadFinished++;
 			
@@ -309,9 +309,9 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 		// without incrementing numDownloadFinished.
 		if (status == DownloadManagerStatusEnum.ConnectionSuccess
 				&& tag instanceof String
-				&& (((String) tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + this.internalId) 
-						|| ((String) tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + this.internalId) 
-						|| ((String) tag).startsWith(DL_TAG_VIDEO_CORRELATO + this.internalId)
+				&& (((String) tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + this.internalId + "-") 
+						|| ((String) tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + this.internalId + "-") 
+						|| ((String) tag).startsWith(DL_TAG_VIDEO_CORRELATO + this.internalId + "-")
 				)) {
 			try {
 				JSONObject jsonObject_lancio = (JSONObject) response;
@@ -557,9 +557,9 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements
 				+ status + " - tag: " + tag);
 
 		if (tag instanceof String
-				&& (((String) tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + this.internalId)
-				|| ((String) tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + this.internalId)
-				|| ((String) tag).startsWith(DL_TAG_VIDEO_CORRELATO + this.internalId))) {
+				&& (((String) tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + this.internalId + "-")
+				|| ((String) tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + this.internalId + "-")
+				|| ((String) tag).startsWith(DL_TAG_VIDEO_CORRELATO + this.internalId + "-"))) {
 			// Errors count as finished, so a failed download still lets the counters meet and the
 			// listener be removed.
 			this.numDownloadFinished++;

@@ -88,6 +88,7 @@ public class ArticoliFragment extends LancioBaseFragment implements DownloadMana
 	@Override
 	public void onDestroy() {
 		Log.i("Sportmediaset HD", getClass().getSimpleName() + " - onDestroy - menuItemVO.getLabel(): " + this.menuItemVO.getLabel());
+		DownloadManager.getInstance().removeDownloadListener(this);
 		super.onDestroy();
 	}
 

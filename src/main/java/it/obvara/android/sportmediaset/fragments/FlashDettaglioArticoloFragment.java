@@ -101,6 +101,16 @@ public class FlashDettaglioArticoloFragment extends DettaglioArticoloFragment {
 	};
 
 	/**
+	 * Leaving the article gives the activity back the options listener that onCreateView replaced.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (homeActivity.getOptionsItemSelectedListener() == optionsItemSelectedListener)
+			homeActivity.setOptionsItemSelectedListener(optionsItemSelectedListener_back);
+	}
+
+	/**
 	 * Rebuilds the activity's shared options menu after clearing it, so items are not duplicated.
 	 * The menu must contain menu_item_share with a ShareActionProvider.
 	 */

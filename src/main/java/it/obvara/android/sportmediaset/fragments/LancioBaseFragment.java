@@ -33,6 +33,7 @@ import it.obvara.android.sportmediaset.utils.Cache;
 import it.obvara.android.sportmediasethd.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -725,11 +726,15 @@ public class LancioBaseFragment extends BaseFragment {
 			
 			try {
 				BufferedInputStream bisHtmlPage = new BufferedInputStream(homeActivity.getAssets().open(asset));
+				// The bytes are decoded once at the end, so a character split across reads stays whole.
+				ByteArrayOutputStream bytesHtmlPage = new ByteArrayOutputStream();
 				byte[] bytes = new byte[1024];
 				int num = -1;
 				while ( (num = bisHtmlPage.read(bytes))!=-1) {
-					html += new String(bytes, 0, num, "UTF-8");
+					bytesHtmlPage.write(bytes, 0, num);
 				}
+				bisHtmlPage.close();
+				html = bytesHtmlPage.toString("UTF-8");
 				
 				Cache.getInstance().addObject(asset, html);
 			}

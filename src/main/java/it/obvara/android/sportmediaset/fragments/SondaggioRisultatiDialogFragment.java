@@ -78,6 +78,13 @@ public class SondaggioRisultatiDialogFragment extends SherlockDialogFragment imp
 		return dialog;
 	}
 
+	/** A dialog closed before its results arrive stops listening for them. */
+	@Override
+	public void onDestroyView() {
+		DownloadManager.getInstance().removeDownloadListener(this);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
