@@ -208,17 +208,11 @@ public class DownloadManager {
 					for(DownloadManagerListener l : listener)
 						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					
-				} catch (IOException e) {
+				} catch (Throwable e) {
+					// Besides I/O errors, an unchecked failure such as a malformed URL or a response
+					// without a body is reported as a connection failure.
 					isError = true;
 					e.printStackTrace();
-					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
-					
-				} catch (Throwable t) {
-					// An unchecked failure, such as a malformed URL or a response without a body, is
-					// reported like a connection failure.
-					isError = true;
-					t.printStackTrace();
 					for(DownloadManagerListener l : listener)
 						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 				} 
@@ -332,17 +326,11 @@ public class DownloadManager {
 							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					}
 					
-				} catch (IOException e) {
+				} catch (Throwable e) {
+					// Besides I/O errors, an unchecked failure such as a malformed URL or a response
+					// without a body is reported as a connection failure.
 					isError = true;
 					e.printStackTrace();
-					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
-					
-				} catch (Throwable t) {
-					// An unchecked failure, such as a malformed URL or a response without a body, is
-					// reported like a connection failure.
-					isError = true;
-					t.printStackTrace();
 					for(DownloadManagerListener l : listener)
 						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 				} 
@@ -469,18 +457,12 @@ public class DownloadManager {
 							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 					}
 					
-				} catch (IOException e) {
+				} catch (Throwable e) {
+					// Besides I/O errors, an unchecked failure such as a malformed URL or a response
+					// without a body is reported as a connection failure.
 					error = true;
 					e.printStackTrace();
 				
-					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
-
-				} catch (Throwable t) {
-					// An unchecked failure, such as a malformed URL or a response without a body, is
-					// reported like a connection failure.
-					error = true;
-					t.printStackTrace();
 					for(DownloadManagerListener l : listener)
 						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
 				}
