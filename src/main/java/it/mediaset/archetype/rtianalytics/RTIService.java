@@ -266,12 +266,13 @@ public class RTIService extends Service
     {
          private boolean resultCode = true;
          private int retry = 0;
+         private HttpClient httpclient;
 
         @Override
         protected Void doInBackground(Void... params)
         {
             Log.v("TAG", "sending...");
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             String urlbigdata;
             // The fallback is used only when onCreate has not set url.
             if(url != null && !url.isEmpty())
@@ -403,12 +404,13 @@ public class RTIService extends Service
         }
 
         /**
-         * Runs on the main thread after every return path and stops the service through the stored
-         * application context.
+         * Runs on the main thread after every return path, shuts down the task's client and stops
+         * the service through the stored application context.
          */
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            httpclient.getConnectionManager().shutdown();
             Intent intent = new Intent(RTIService.mcontext,RTIService.class);
             RTIService.mcontext.stopService(intent);
             super.onPostExecute(aVoid);
