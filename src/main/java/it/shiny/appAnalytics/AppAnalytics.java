@@ -603,9 +603,10 @@ public class AppAnalytics {
         {
             // retrieving parameters to be sent
             // OV	OC	OP	DT
-            // The helper is made here too: in a new process the kept started flag may come
-            // before any other call has made it.
-            _dbHelper = new DbHelper(ctx);
+            // In a new process the kept started flag may come before any other call has made the
+            // helper; an existing one is used again, as it reopens its database itself.
+            if (_dbHelper == null)
+                _dbHelper = new DbHelper(ctx);
 
 
             hMap.put("OV", _dbHelper.getSystemValue("OV"));
