@@ -72,7 +72,7 @@ public class HomeActivity extends SlidingFragmentActivity{
 		// onStart, which is too late for those reads.
 		if(savedInstanceState != null) {
 			if(savedInstanceState.containsKey("configuration")) {
-				ConfigurationHelper conf = (ConfigurationHelper) savedInstanceState.getParcelable("configuration");
+				ConfigurationHelper conf = savedInstanceState.getParcelable("configuration");
 				SportmediasetApp.getInstance().setConfiguration(conf);
 			}
 		}
@@ -233,7 +233,7 @@ public class HomeActivity extends SlidingFragmentActivity{
 		super.onRestoreInstanceState(savedInstanceState);
 		if(savedInstanceState != null) {
 			if(savedInstanceState.containsKey("configuration")) {
-				ConfigurationHelper conf = (ConfigurationHelper) savedInstanceState.getParcelable("configuration");
+				ConfigurationHelper conf = savedInstanceState.getParcelable("configuration");
 				SportmediasetApp.getInstance().setConfiguration(conf);
 				Log.d("Sportmediaset HD", "[ BaseActivity - RESTORE onRestoreInstanceState ] CONFIGURATION");
 			}

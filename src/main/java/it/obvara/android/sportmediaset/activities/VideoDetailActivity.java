@@ -241,7 +241,7 @@ public class VideoDetailActivity extends BaseActivity implements
 					        int videoWidth = screenWidth;
 					        // Forces a 16:9 box at full screen width; integer division truncates.
 					        // For example, width 1080 gives 1080*720/1280 = 607.
-					        int videoHeight = (int)((videoWidth * 720) / 1280);
+					        int videoHeight = (videoWidth * 720) / 1280;
 					        
 					        ViewGroup.LayoutParams paramsVideo = _videoView.getLayoutParams();
 					        paramsVideo.height = videoHeight;

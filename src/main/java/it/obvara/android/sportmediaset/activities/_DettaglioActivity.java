@@ -72,7 +72,7 @@ public class _DettaglioActivity extends BaseActivity implements ActionBar.OnNavi
                 for (Iterator<LancioVO> iterator = listLancioElenco.iterator(); iterator.hasNext();) {
                     lancioVO = iterator.next();
                     DettaglioVO dettaglioVO = lancioVO.getDettaglioVO();
-                    if (dettaglioVO.getInternalId() == (int)internalId) {
+                    if (dettaglioVO.getInternalId() == internalId) {
                         break;
                     }
                     iArticolo++;

@@ -37,7 +37,7 @@ public class BaseFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		// Retrieve configuration from saved instance state
 		if (savedInstanceState != null && savedInstanceState.containsKey("configuration")) {
-			ConfigurationHelper conf = (ConfigurationHelper) savedInstanceState.getParcelable("configuration");
+			ConfigurationHelper conf = savedInstanceState.getParcelable("configuration");
 			SportmediasetApp.getInstance().setConfiguration(conf);
 		}
 		super.onCreate(savedInstanceState);

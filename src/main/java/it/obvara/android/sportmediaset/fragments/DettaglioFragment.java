@@ -58,7 +58,7 @@ public class DettaglioFragment extends BaseFragment {
 		_rootView = inflater.inflate(R.layout.dettaglio_activity, container, false);
 
 		homeActivity = ((HomeActivity)getActivity());
-		String section = (String) this.getArguments().getString(PARAM_SECTION);
+		String section = this.getArguments().getString(PARAM_SECTION);
 		homeActivity.setActionBarDettaglio(section);
 
 		if(getArguments().containsKey(PARAM_NOME_SQUADRA)) {

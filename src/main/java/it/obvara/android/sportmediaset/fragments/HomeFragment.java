@@ -102,7 +102,7 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 		
 		// In debug configurations a dialog shows the version name and code each time the view is
 		// created.
-		if(((Boolean)SportmediasetApp.getInstance().getConfiguration().getBoolean("debug")).booleanValue())
+		if(SportmediasetApp.getInstance().getConfiguration().getBoolean("debug"))
 		{
 			FragmentManager fm = homeActivity.getSupportFragmentManager();
 			MessageDialogFragment messageFragment = new MessageDialogFragment("Sportmediaset", "Versione " + SportmediasetApp.VersionName + " (" + SportmediasetApp.VersionCode + ") - http://app.example/app/android_tab/${VERSION}/${PATH_TEST}android_tab_config.json");
@@ -156,7 +156,7 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
     	Iterator<MenuItemVO>  iterSubMenuItemVO = menuItemVO.getListSubMenu().iterator();
 		while(iterSubMenuItemVO.hasNext())
     	{
-    		MenuItemVO submenuItemVO = (MenuItemVO)iterSubMenuItemVO.next();
+    		MenuItemVO submenuItemVO = iterSubMenuItemVO.next();
     		if(submenuItemVO.getType().equals(SportmediasetConstants.MENU_TYPE_LANCIO_FLASH))
     		{
     			// The listener is set again before every request. The same instance serves all
@@ -264,7 +264,7 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 					{
 						for(int index = 0; index < listLancioFlash.size(); index++)
 						{
-							LancioVO lancioVO = (LancioVO)listLancioFlash.get(index);
+							LancioVO lancioVO = listLancioFlash.get(index);
 							// Live (Lancio_diretta) items keep their type. Every other flash item
 							// is retyped as Lancio_flash.
 							if(lancioVO.getType() != TypeEnum.Lancio_diretta) lancioVO.setType(TypeEnum.Lancio_flash);
@@ -296,7 +296,7 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 					// logged, and the list stays null.
 					for(int index = 0; index < listLancioMercatoOraPerOra.size(); index++)
 					{
-						LancioVO lancioVO = (LancioVO)listLancioMercatoOraPerOra.get(index);
+						LancioVO lancioVO = listLancioMercatoOraPerOra.get(index);
 						lancioVO.setType(TypeEnum.Lancio_mercato_oraxora);
 					}
 	
@@ -315,7 +315,7 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 					listLancioCalcioOraPerOra = mappingListLanci(jsonObjectResponse, true);
 					for(int index = 0; index < listLancioCalcioOraPerOra.size(); index++)
 					{
-						LancioVO lancioVO = (LancioVO)listLancioCalcioOraPerOra.get(index);
+						LancioVO lancioVO = listLancioCalcioOraPerOra.get(index);
 						lancioVO.setType(TypeEnum.Lancio_calcio_oraxora);
 					}
 					
@@ -390,7 +390,7 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 				{
 					for(int i = 0; i < listLancioFlash.size(); i++)
 					{
-						LancioVO lancioVO = (LancioVO)listLancioFlash.get(i);
+						LancioVO lancioVO = listLancioFlash.get(i);
 						listLancioPrincipale.add(lancioVO);
 					}
 				}
@@ -411,7 +411,7 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 				{
 					for(int i = 0; i < listLancioElenco.size(); i++)
 					{
-						LancioVO lancioVO = (LancioVO)listLancioElenco.get(i);
+						LancioVO lancioVO = listLancioElenco.get(i);
 						// Only the first central block becomes the main news. Later central blocks
 						// fall into the left column.
 						if(lancioVO.getBloccoVO().getPos().equals(SportmediasetConstants.BLOCCO_POS_CENTRALE))

@@ -44,13 +44,13 @@ public class MenuFragment extends BaseFragment
 		Iterator<MenuItemVO> iterMenuItemVO = MenuHandler.getInstance().listMenuItemVO.iterator();
 		while(iterMenuItemVO.hasNext())
 		{
-			MenuItemVO menuItemVO = (MenuItemVO)iterMenuItemVO.next();
+			MenuItemVO menuItemVO = iterMenuItemVO.next();
 			listMenuItem.add(menuItemVO);
 			
 			Iterator<MenuItemVO> iterSubMenuItemVO = menuItemVO.getListSubMenu().iterator();
 			while(iterSubMenuItemVO.hasNext())
 			{
-				MenuItemVO submenuItemVO = (MenuItemVO)iterSubMenuItemVO.next();
+				MenuItemVO submenuItemVO = iterSubMenuItemVO.next();
 				if(submenuItemVO.getLabel() != null && !submenuItemVO.getLabel().trim().equals("")) listMenuItem.add(submenuItemVO);
 			}
 		}	
@@ -70,7 +70,7 @@ public class MenuFragment extends BaseFragment
 	    	  
 	    	  try
 	    	  {
-	    		  MenuItemVO menuItemVO = (MenuItemVO)listMenuItem.get(position);
+	    		  MenuItemVO menuItemVO = listMenuItem.get(position);
 	    		  
 					// The click-menu event is sent for every click, even for types that open
 					// nothing.
@@ -126,7 +126,7 @@ public class MenuFragment extends BaseFragment
 	    			  new RTIAnalyticsBuilder().setSezione("la mia squadra").setTipologia("home-sezione").setRefresh(RTIAnalytics.Refresh.norefresh).create().screen();
 	    			  SportmediasetApp.getInstance().shinyStatCurrentView 	= "la mia squadra";
 	    			  
-	    			  SharedPreferences prefs = activity.getSharedPreferences("mia_squadra_preferences", 0);
+	    			  SharedPreferences prefs = activity.getSharedPreferences("mia_squadra_preferences", Activity.MODE_PRIVATE);
 	    			  String miaSquadraLabel = prefs.getString("label", "");
 	    			  Log.i("Sportmediaset HD", getClass().getSimpleName() + " from preferences miaSquadraLabel: " + miaSquadraLabel);
 	    		

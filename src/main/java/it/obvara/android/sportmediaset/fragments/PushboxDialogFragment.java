@@ -74,22 +74,23 @@ public class PushboxDialogFragment extends DialogFragment {
 
 		txtMessage.setText(pushboxData.getMessage());
 		
-		// 1: ok only, 2: close app only, 3: open link or dismiss, 4: open link and close app, or close app
-		if (pushboxData.getType() == 1) {
+		// plain: ok only; blocking: close app only; link: open link or dismiss; link and blocking:
+		// open link and close app, or close app
+		if (pushboxData.getType() == PushBoxData.MSG_NO_BLOCKING) {
 			btnOk.setVisibility(View.VISIBLE);
 			btnClose.setVisibility(View.GONE);
 			btnOk.setOnClickListener(listenerSimpleDismiss);
-		} else if (pushboxData.getType() == 2) {
+		} else if (pushboxData.getType() == PushBoxData.MSG_BLOCKING) {
 			btnOk.setVisibility(View.GONE);
 			btnClose.setVisibility(View.VISIBLE);
 			btnClose.setOnClickListener(listenerCloseAppDismiss);
-		} else if (pushboxData.getType() == 3) {
+		} else if (pushboxData.getType() == PushBoxData.MSG_LINK_NO_BLOCKING) {
 			btnOk.setVisibility(View.VISIBLE);
 			btnOk.setOnClickListener(listenerNavigateLinkDismiss);
 			
 			btnClose.setVisibility(View.VISIBLE);
 			btnClose.setOnClickListener(listenerSimpleDismiss);
-		} else if (pushboxData.getType() == 4) {
+		} else if (pushboxData.getType() == PushBoxData.MSG_LINK_BLOCKING) {
 			btnOk.setVisibility(View.VISIBLE);
 			btnOk.setOnClickListener(listenerNavigateLinkCloseAppDismiss);
 			

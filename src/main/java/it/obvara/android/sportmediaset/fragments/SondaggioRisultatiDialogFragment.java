@@ -62,9 +62,9 @@ public class SondaggioRisultatiDialogFragment extends SherlockDialogFragment imp
 		this.lancioVO = (LancioVO)getArguments().getSerializable("lancioVO");
 		dettaglioSondaggioVO = (DettaglioSondaggioVO)lancioVO.getDettaglioVO();
 		// getBoolean yields false when the key is absent, so callers that omit "reload" take the
-		// no-download path. The boxed value is never null.
-		Boolean reload =  (Boolean)getArguments().getBoolean("reload");
-		if (reload != null && reload == true) {
+		// no-download path.
+		boolean reload = getArguments().getBoolean("reload");
+		if (reload) {
 			DownloadManager.getInstance().setDownloadListener(this);
 			SportmediasetApp sportmediasetApp = SportmediasetApp.getInstance();
 			String poll_list_url_format = sportmediasetApp.getConfiguration().getString("poll_list_url_format");
