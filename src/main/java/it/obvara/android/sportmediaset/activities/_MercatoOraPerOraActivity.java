@@ -32,14 +32,14 @@ public class _MercatoOraPerOraActivity extends BaseActivity implements ActionBar
             // caught below, leaving the list without an adapter.
             List<LancioVO> listLancioMercatoOraPerOra = (ArrayList<LancioVO>)(Cache.getInstance().getObject("listLancioMercatoOraPerOra"));
 
-            final MercatoOraPerOraAdapter frequenzeAdapter = new MercatoOraPerOraAdapter(this, listLancioMercatoOraPerOra);
+            final MercatoOraPerOraAdapter mercatoOraPerOraAdapter = new MercatoOraPerOraAdapter(this, listLancioMercatoOraPerOra);
 
             // Executes immediately, since onCreate already runs on the UI thread.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    listMercatoOraPerOra.setAdapter(frequenzeAdapter);
+                    listMercatoOraPerOra.setAdapter(mercatoOraPerOraAdapter);
                 }
             });
 

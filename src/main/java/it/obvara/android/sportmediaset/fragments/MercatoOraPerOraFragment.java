@@ -52,14 +52,14 @@ public class MercatoOraPerOraFragment extends BaseFragment
 			else if(typeEnum == TypeEnum.Lancio_calcio_oraxora)
 				listLancioMercatoOraPerOra = (ArrayList<LancioVO>) Cache.getInstance().getObject("listLancioCalcioOraPerOra");
 	        
-	        final MercatoOraPerOraAdapter frequenzeAdapter = new MercatoOraPerOraAdapter(homeActivity, listLancioMercatoOraPerOra);
+	        final MercatoOraPerOraAdapter mercatoOraPerOraAdapter = new MercatoOraPerOraAdapter(homeActivity, listLancioMercatoOraPerOra);
 	        
 	        // onCreateView runs on the UI thread, so runOnUiThread runs this at once.
 	        homeActivity.runOnUiThread(new Runnable()
 	        {
 				public void run()
 				{
-					listMercatoOraPerOra.setAdapter(frequenzeAdapter);
+					listMercatoOraPerOra.setAdapter(mercatoOraPerOraAdapter);
 				}
 			});
 	        
