@@ -40,21 +40,21 @@ public class SplashActivity extends SherlockFragmentActivity {
 
                 @Override
                 public void run() {
-            initShinystatAndOpenSession();
-            if (pushBoxData.isEnabled()) {
-                FragmentManager fm = getSupportFragmentManager();
-                PushboxDialogFragment.OnDismissListener onDismissListener = new PushboxDialogFragment.OnDismissListener() {
-                    @Override
-                    public void onDismiss() {
+                    initShinystatAndOpenSession();
+                    if (pushBoxData.isEnabled()) {
+                        FragmentManager fm = getSupportFragmentManager();
+                        PushboxDialogFragment.OnDismissListener onDismissListener = new PushboxDialogFragment.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                startFirstActivity();
+                            }
+                        };
+                        PushboxDialogFragment pushboxDialogFragment =
+                                new PushboxDialogFragment(SplashActivity.this, pushBoxData, onDismissListener);
+                        pushboxDialogFragment.show(fm, "fragment_pushbox");
+                    } else {
                         startFirstActivity();
                     }
-                };
-                PushboxDialogFragment pushboxDialogFragment =
-                        new PushboxDialogFragment(SplashActivity.this, pushBoxData, onDismissListener);
-                pushboxDialogFragment.show(fm, "fragment_pushbox");
-            } else {
-                startFirstActivity();
-            }
                 }
             });
         }
