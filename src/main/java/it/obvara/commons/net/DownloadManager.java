@@ -97,9 +97,6 @@ public class DownloadManager {
 	 */
 	public <T> void download(final String url, final Object tag, final ResponseHandler<T> responseHandler)
 	{
-		final String f_url = url;
-		final Object f_tag = tag;
-		final ResponseHandler<T> f_responseHandler = responseHandler;
 		// Each call starts its own thread, and every listener callback runs on that thread.
 		Thread t = new Thread(new Runnable(){
 			public void run()
@@ -107,7 +104,7 @@ public class DownloadManager {
 				// Started is sent before the request is built, so a finished or error event always
 				// follows it.
 				for(DownloadManagerListener l : listener)
-					l.onDownloadStarted(f_tag);
+					l.onDownloadStarted(tag);
 				
 				boolean isError = false;
 				
@@ -117,11 +114,11 @@ public class DownloadManager {
 				
 				try{
 					
-					HttpGet nameValuePairs = new HttpGet(f_url);
+					HttpGet httpget = new HttpGet(url);
 					// The tag must not be null. Here, the catch for Throwable below reports a null
 					// tag as ConnectionFailed.
-					Log.d(TAG, "executing ["+f_tag.toString()+"] request " + nameValuePairs.getURI());
-					result = httpclient.execute(nameValuePairs,f_responseHandler);					
+					Log.d(TAG, "executing ["+tag.toString()+"] request " + httpget.getURI());
+					result = httpclient.execute(httpget,responseHandler);					
 				}catch (ClientProtocolException e) {
 					isError = true;
 					
@@ -132,25 +129,25 @@ public class DownloadManager {
 					if(e.getCause() instanceof JSONException)
 					{
 						for(DownloadManagerListener l : listener)
-							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,tag);						
 					}
 					else
 					{
 						for(DownloadManagerListener l : listener)
-							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 					}
 											
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
 					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 					
 				} catch (Throwable t) {
 					isError = true;
 					t.printStackTrace();
 					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 					
 				}
 				// Finished is sent only when nothing was thrown. The result can still be null if
@@ -158,7 +155,7 @@ public class DownloadManager {
 				if(isError == false)
 				{
 					for(DownloadManagerListener l : listener)
-						l.onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+						l.onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,tag);
 				}
 			}
 			
@@ -176,12 +173,10 @@ public class DownloadManager {
 	 */
 	public void downloadByteArray(final String url, final Object tag)
 	{
-		final String f_url = url;
-		final Object f_tag = tag;
 		Thread t = new Thread(new Runnable(){
 			public void run() {
 				for(DownloadManagerListener l : listener)
-					l.onDownloadStarted(f_tag);
+					l.onDownloadStarted(tag);
 								
 				boolean isError = false;
 				
@@ -191,9 +186,9 @@ public class DownloadManager {
 				
 				try{
 					
-					HttpGet nameValuePairs = new HttpGet(f_url);
-					Log.d(TAG, "executing ["+f_tag.toString()+"] request " + nameValuePairs.getURI());
-					HttpResponse response = httpclient.execute(nameValuePairs);
+					HttpGet httpget = new HttpGet(url);
+					Log.d(TAG, "executing ["+tag.toString()+"] request " + httpget.getURI());
+					HttpResponse response = httpclient.execute(httpget);
 					
 					// The whole body is read into memory. Without a ResponseHandler, any HTTP
 					// status is treated as success.
@@ -206,7 +201,7 @@ public class DownloadManager {
 					isError = true;
 					e.printStackTrace();
 					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 					
 				} catch (Throwable e) {
 					// Besides I/O errors, an unchecked failure such as a malformed URL or a response
@@ -214,14 +209,14 @@ public class DownloadManager {
 					isError = true;
 					e.printStackTrace();
 					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 				} 
 				if(isError == false)
 				{
 					// responseArray is typed byte[], so the byte[] overload of onDownloadFinished
 					// is called. The other methods pass an Object and call the Object overload.
 					for(DownloadManagerListener l : listener)
-						l.onDownloadFinished(responseArray,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+						l.onDownloadFinished(responseArray,DownloadManagerStatusEnum.ConnectionSuccess,tag);
 				}
 			}
 			
@@ -255,14 +250,10 @@ public class DownloadManager {
 	 */
 	public <T> void get(final String url, final Object tag, final ResponseHandler<T> responseHandler, HashMap<String,String> headers, HttpParams httpParams, CookieStore cookieStore)
 	{
-		final String f_url = url;
-		final Object f_tag = tag;
-		final ResponseHandler<T> f_responseHandler = responseHandler;
-		
 		Thread t = new Thread(new Runnable(){
 			public void run() {
 				for(DownloadManagerListener l : listener)
-					l.onDownloadStarted(f_tag);
+					l.onDownloadStarted(tag);
 					
 				
 				boolean isError = false;
@@ -274,7 +265,7 @@ public class DownloadManager {
 				
 				try{
 					
-					HttpGet httppost = new HttpGet(f_url);
+					HttpGet httpget = new HttpGet(url);
 	            	
 	            	// Each map entry replaces any header of the same name. HashMap gives no
 	            	// iteration order, so the order of the added headers is unspecified.
@@ -286,16 +277,16 @@ public class DownloadManager {
 	            		while(itk.hasNext())
 	            		{
 		            		key = itk.next();
-		            		if(httppost.containsHeader(key))
-		            			httppost.removeHeaders(key);
+		            		if(httpget.containsHeader(key))
+		            			httpget.removeHeaders(key);
 		            		
-		            		httppost.addHeader(key, headers.get(key));
+		            		httpget.addHeader(key, headers.get(key));
 	            		}
 	            	}
 	            	
 	            	// Replaces the request's parameters rather than merging with them.
 	            	if(httpParams != null)
-	            		httppost.setParams(httpParams);
+	            		httpget.setParams(httpParams);
 	            	
 	            	// The cookie store is attached through a per-request context, so the client
 	            	// reads it and writes received cookies back into it during this call.
@@ -303,14 +294,14 @@ public class DownloadManager {
 	            		HttpContext httpContext = new BasicHttpContext();
 	            		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 	                	
-	                	Log.d(TAG, "executing ["+f_tag.toString()+"] cookies "+cookieStore.toString());
-	                	result = httpclient.execute(httppost,f_responseHandler,httpContext);
+	                	Log.d(TAG, "executing ["+tag.toString()+"] cookies "+cookieStore.toString());
+	                	result = httpclient.execute(httpget,responseHandler,httpContext);
 	            	}
 	            	else
-	            		result = httpclient.execute(httppost,f_responseHandler);
+	            		result = httpclient.execute(httpget,responseHandler);
 					
 					// Logged only after execute returns, so a failed request is never logged here.
-					Log.d(TAG, "executing ["+f_tag.toString()+"] request " + httppost.getURI());
+					Log.d(TAG, "executing ["+tag.toString()+"] request " + httpget.getURI());
 					
 				} catch (ClientProtocolException e) {
 					isError = true;
@@ -318,12 +309,12 @@ public class DownloadManager {
 					if(e.getCause() instanceof JSONException)
 					{
 						for(DownloadManagerListener l : listener)
-							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,tag);						
 					}
 					else
 					{
 						for(DownloadManagerListener l : listener)
-							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 					}
 					
 				} catch (Throwable e) {
@@ -332,13 +323,13 @@ public class DownloadManager {
 					isError = true;
 					e.printStackTrace();
 					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 				} 
 				
 				if(isError == false)
 				{
 					for(DownloadManagerListener l : listener)
-						l.onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+						l.onDownloadFinished(result,DownloadManagerStatusEnum.ConnectionSuccess,tag);
 				}
 			}
 			
@@ -390,16 +381,12 @@ public class DownloadManager {
 	 */
 	public <T> void post(final String url, final Object tag, final ResponseHandler<T> responseHandler, HashMap<String,String> headers, String postBody, HttpParams httpParams, HttpEntity httpEntity)
 	{
-		final String f_url = url;
-		final Object f_tag = tag;
-		final ResponseHandler<T> f_responseHandler = responseHandler;
-		
 		Thread t = new Thread(new Runnable()
 		{
 			public void run()
 			{
 				for(DownloadManagerListener l : listener)
-					l.onDownloadStarted(f_tag);
+					l.onDownloadStarted(tag);
 
 				boolean error = false;
 				Object response = null;
@@ -409,7 +396,7 @@ public class DownloadManager {
 			
 				try{
 				
-					HttpPost httppost = new HttpPost(f_url);
+					HttpPost httppost = new HttpPost(url);
 	            	
 	            	if(headers != null && headers.size()>0)
 	            	{
@@ -440,8 +427,8 @@ public class DownloadManager {
 	            		httppost.setEntity(httpEntity);
 	            	}
 	            	
-	            	Log.d(TAG, "executing ["+f_tag.toString()+"] request " + httppost.getURI());
-					response = httpclient.execute(httppost,f_responseHandler);
+	            	Log.d(TAG, "executing ["+tag.toString()+"] request " + httppost.getURI());
+					response = httpclient.execute(httppost,responseHandler);
 				
 				} catch (ClientProtocolException e) {
 					error = true;
@@ -449,12 +436,12 @@ public class DownloadManager {
 					if(e.getCause() instanceof JSONException)
 					{
 						for(DownloadManagerListener l : listener)
-							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,f_tag);						
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed,tag);						
 					}
 					else
 					{
 						for(DownloadManagerListener l : listener)
-							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 					}
 					
 				} catch (Throwable e) {
@@ -464,13 +451,13 @@ public class DownloadManager {
 					e.printStackTrace();
 				
 					for(DownloadManagerListener l : listener)
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,f_tag);
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed,tag);
 				}
 				
 				if(error == false)
 				{
 					for(DownloadManagerListener l : listener)
-						l.onDownloadFinished(response,DownloadManagerStatusEnum.ConnectionSuccess,f_tag);
+						l.onDownloadFinished(response,DownloadManagerStatusEnum.ConnectionSuccess,tag);
 				}	
 			}
 		});
