@@ -137,12 +137,12 @@ public class NielsenTracker extends BroadcastReceiver {
 						// LOAD COOKIE_STORE for DefaultHttpClient get
 
 						// CHECK SE E' STATO GIA' SALVATO
-						isNielsenCookieSet = context.getSharedPreferences(PrefNielsen_File, 0).getBoolean(
+						isNielsenCookieSet = context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).getBoolean(
 								PrefNielsen_IsCookieSet, false);
 
 						if (isNielsenCookieSet) {
 							// prendi cookie dalla sharedpreferece
-							String cookie_string = context.getSharedPreferences(PrefNielsen_File, 0).getString(
+							String cookie_string = context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).getString(
 									PrefNielsen_SavedCookies, "");
 
 							// Parses the string form of the saved cookie list. Entries are split
@@ -238,7 +238,7 @@ public class NielsenTracker extends BroadcastReceiver {
 							// Cookies are saved after a request whenever the flag is unset. The
 							// flag is set only when at least one cookie came back, so an empty
 							// response is saved again next time.
-							context.getSharedPreferences(PrefNielsen_File, 0).edit()
+							context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).edit()
 									.putString(PrefNielsen_SavedCookies, responseCookies).commit();
 
 							if (httpclient.getCookieStore().getCookies().isEmpty()) {
@@ -250,7 +250,7 @@ public class NielsenTracker extends BroadcastReceiver {
 													+ httpclient.getCookieStore().getCookies().get(i).toString());
 								}
 								Log.d(TAG, "COOKIE: " + httpclient.getCookieStore().getCookies().toString());
-								context.getSharedPreferences(PrefNielsen_File, 0).edit()
+								context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).edit()
 										.putBoolean(PrefNielsen_IsCookieSet, true).commit();
 							}
 						}

@@ -234,7 +234,7 @@ public class ConfigurationHelper implements Parcelable {
 
 				boolean is_blocking = getBoolean(ConfigurationKeys.PUSHBOX_ISBLOCKING);
 				String link = getString(ConfigurationKeys.PUSHBOX_LINK);
-				int msg_type = 1;
+				int msg_type = PushBoxData.MSG_NO_BLOCKING;
 
 				if ((link == null || link.equals("") || link.equals("null")) && !is_blocking) {
 					msg_type = PushBoxData.MSG_NO_BLOCKING;
@@ -398,8 +398,6 @@ public class ConfigurationHelper implements Parcelable {
 	 */
 	public void stopPendingConnection() {
 		listener = null;
-		if (httpget != null) {
-		}
 		httpget = null;
 		httpclient = null;
 	}

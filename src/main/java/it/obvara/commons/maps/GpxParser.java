@@ -76,8 +76,8 @@ public class GpxParser implements GisParserInterface {
 					} else if (tag.compareTo("wpt") == 0) {
 						//gpx -> <wpt lat="63.8599000" lon="-144.1833800"><ele>0.00</ele><time>2007-03-23T16:00:14Z</time>
 						wptCounter++;
-					wptTitle = null;
-					wptDescriptionDetail = null;
+						wptTitle = null;
+						wptDescriptionDetail = null;
 						
 						lat = parser.getAttributeValue(null, "lat");
 						lon = parser.getAttributeValue(null, "lon");
