@@ -400,7 +400,7 @@ public class AppAnalytics {
         }
 
         // With no overrides this is the default URL, then the default script, then "?".
-        String prefix  = (String)userMap.get("CUSTOMURL")+(String)userMap.get("CUSTOMSCRIPT")+ "?";
+        String prefix  = userMap.get("CUSTOMURL")+userMap.get("CUSTOMSCRIPT")+ "?";
         _dbHelper.insertSystemRow("PREFIX", prefix);
 
         // retrieving application UUID.
@@ -420,7 +420,7 @@ public class AppAnalytics {
 
             for( int i=0; i < key.length; i++ ) {
                 if( userMap.containsKey(key[i]) ) {
-                    _dbHelper.insertSystemRow(key[i], (String)userMap.get(key[i]) );
+                    _dbHelper.insertSystemRow(key[i], userMap.get(key[i]) );
                 }
             }
 

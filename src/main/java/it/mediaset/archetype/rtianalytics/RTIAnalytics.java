@@ -495,9 +495,9 @@ public enum RTIAnalytics {
 				properties.put("tipologia", tipologia);
 				// A null refresh or onair is stored as a null value; a null onair then clears
 				// lastonair in screen().
-				if(refresh == refresh.norefresh) {
+				if(refresh == Refresh.norefresh) {
 					ref = "no-refresh";
-				} else if (refresh == refresh.refreshceawe) {
+				} else if (refresh == Refresh.refreshceawe) {
 					ref = "refresh ce-awe";
 				} 
 				properties.put("refresh", ref);
@@ -507,13 +507,13 @@ public enum RTIAnalytics {
 				properties.put("puntata", puntata);
 				properties.put("nomedia", String.valueOf(nomedia));
 				properties.put("totmedia", String.valueOf(totmedia));
-				if(onair == onair.next) {
+				if(onair == Onair.next) {
 					on = "next";
-				} else if (onair == onair.offline) {
+				} else if (onair == Onair.offline) {
 					on = "offline"; 
-				} else if (onair == onair.online){
+				} else if (onair == Onair.online){
 					on = "online";
-				} else if (onair == onair.follow) {
+				} else if (onair == Onair.follow) {
 					on = "follow";
 				}
 				properties.put("onair", on);

@@ -49,7 +49,6 @@ public class RTIService extends Service
     {
         mcontext = getApplicationContext();
         ContextWrapper mcontextWrapper = new ContextWrapper(getApplicationContext());
-        getBaseContext();
         File directory = mcontextWrapper.getDir("RTIdirectory", Context.MODE_PRIVATE);
         jsonQueue = new File(directory, "data.json");
         url = "http://analytics.example/BigData/rest/event";
@@ -183,7 +182,7 @@ public class RTIService extends Service
                         {
                             RTIAnalytics.queue.add(datain.getString(i));
                         }
-                            RTIAnalytics.queue.add(objTemp.toString());
+                        RTIAnalytics.queue.add(objTemp.toString());
                         RTIAnalytics.queue.notifyAll();
                     }
                 }
@@ -191,7 +190,7 @@ public class RTIService extends Service
         }
         catch (JSONException e)
         {
-                    e.printStackTrace();
+            e.printStackTrace();
         }
 
     }
