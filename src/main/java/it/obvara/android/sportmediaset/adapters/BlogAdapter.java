@@ -59,8 +59,6 @@ public class BlogAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        if (listLancioBlogItem != null && listLancioBlogItem.size() > 0) {
-        }
         // Every position reports id -1.
         return -1;
     }

@@ -58,8 +58,6 @@ public class MenuAdapter extends BaseAdapter
 
   @Override
   public long getItemId(int position) {
-    if (_listMenuItem!=null && _listMenuItem.size()<=0) {
-    }
     return -1L;
   }
 

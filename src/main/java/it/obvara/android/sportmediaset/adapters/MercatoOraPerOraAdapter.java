@@ -37,16 +37,12 @@ public class MercatoOraPerOraAdapter extends BaseAdapter
 
   @Override
   public Object getItem(int position) {
-    if (listLancioMercatoOraPerOra!=null && listLancioMercatoOraPerOra.size()<=0) {
-    }
     // Always returns null, so callers cannot get the item through the adapter.
     return null;
   }
 
   @Override
   public long getItemId(int position) {
-    if (listLancioMercatoOraPerOra!=null && listLancioMercatoOraPerOra.size()<=0) {
-    }
     return -1L;
   }
 

@@ -67,8 +67,6 @@ public class MiaSquadraAdapter extends BaseAdapter
 
   @Override
   public long getItemId(int position) {
-    if (jsonArraySquadre!=null && jsonArraySquadre.length()<=0) {
-    }
     return -1L;
   }
 

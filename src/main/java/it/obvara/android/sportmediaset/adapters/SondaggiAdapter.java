@@ -64,8 +64,6 @@ public class SondaggiAdapter extends BaseAdapter
 
   @Override
   public long getItemId(int position) {
-    if (listLancio!=null && listLancio.size()<=0) {
-    }
     return -1L;
   }
 

@@ -63,8 +63,6 @@ public class VideoGalleryAdapter extends BaseAdapter
 
   @Override
   public long getItemId(int position) {
-    if (listLancio!=null && listLancio.size()<=0) {
-    }
     // Every row reports id -1, whatever the list holds.
     return -1L;
   }

@@ -310,11 +310,6 @@ public class DettaglioFragment extends BaseFragment {
 				mapAnalitycs.put("value", applicationName);
 				RTIAnalytics.event("condividi-social", mapAnalitycs);
 
-				if((dettaglioVOCurrent instanceof DettaglioArticoloVO)
-						|| (dettaglioVOCurrent instanceof DettaglioFotogalleryVO)
-						|| !(dettaglioVOCurrent instanceof DettaglioVideoVO)) {
-				}
-
 				dettaglioVOCurrent.getTitolo();
 				return false;
 			}

@@ -132,10 +132,6 @@ public class FlashDettaglioArticoloFragment extends DettaglioArticoloFragment {
 
 			@Override
 			public boolean onShareTargetSelected(ShareActionProvider source, Intent intent) {
-				
-				if(dettaglioArticoloVOCurrent instanceof DettaglioArticoloVO) {
-				}
-
 				dettaglioArticoloVOCurrent.getTitolo();
 				return false;
 			}

@@ -474,10 +474,6 @@ public class _HomeFragment extends LancioBaseFragment implements DownloadManager
         }
         else
         {
-            if(lancioVO.getType() == TypeEnum.Articolo_con_fotogallery)
-            {
-            }
-
             // Formato picks the crop: orizzontale centre-crops, verticale keeps the top, any other
             // value hides the image and logs it. A null formato throws.
             if(lancioVO.getFormato().equals("orizzontale"))
@@ -515,10 +511,6 @@ public class _HomeFragment extends LancioBaseFragment implements DownloadManager
             else
             if(lancioVO.getFormato().equals("verticale"))
             {
-                if(lancioVO.getType() == TypeEnum.Articolo_con_fotogallery)
-                {
-                }
-
                 ImageManager.getInstance(activity).get(lancioVO.getImmagine_small(), new ImageManager.OnImageReceivedListener()
                 {
                     @Override
