@@ -29,11 +29,11 @@ public class BlogAdapter extends BaseAdapter {
     private List<LancioVO> listLancioBlogItem = null;
 
 
-    public BlogAdapter(Activity activity, List<LancioVO> listNotiziaBlogItem) {
+    public BlogAdapter(Activity activity, List<LancioVO> listLancioBlogItem) {
         super();
 
         this.activity = activity;
-        this.listLancioBlogItem = listNotiziaBlogItem;
+        this.listLancioBlogItem = listLancioBlogItem;
 
         _inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -199,7 +199,7 @@ public class DettaglioArticoloFragment extends BaseFragment {
 
 		Utils.printHtml(news_detail_html);
 
-		WebViewClient yourWebClient = new WebViewClient()
+		WebViewClient webViewClient = new WebViewClient()
         {
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
@@ -249,9 +249,9 @@ public class DettaglioArticoloFragment extends BaseFragment {
 	        }
     	};
 
-    	dettaglio_webview_articolo.setWebViewClient(yourWebClient);
+    	dettaglio_webview_articolo.setWebViewClient(webViewClient);
 
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			try {
 				byte[] data = news_detail_html.getBytes("UTF-8");
 				String base64 = Base64.encodeToString(data, Base64.DEFAULT);

@@ -684,7 +684,7 @@ public class LancioBaseFragment extends BaseFragment {
 					webSettings.setUseWideViewPort(true);
 					webSettings.setLoadWithOverviewMode(true);
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						String data = null;
 						try {
 							data = Base64.encodeToString(html.getBytes("UTF-8"), Base64.DEFAULT);

@@ -21,16 +21,16 @@ public class Cache {
 		return cache;
 	}
 
-	public void addObject(String nameProg, Object epg) {
-		hstCache.put(nameProg, epg);
+	public void addObject(String key, Object object) {
+		hstCache.put(key, object);
 	}
 	
-	public void removeObject(String nameProg) {
-		hstCache.remove(nameProg);
+	public void removeObject(String key) {
+		hstCache.remove(key);
 	}
 
-	public Object getObject(String nameProg){
-		return hstCache.get(nameProg);
+	public Object getObject(String key){
+		return hstCache.get(key);
 	}
 
 }
