@@ -163,11 +163,11 @@ implements DownloadManagerListener, RefreshableFragment {
 
 						// Reports the first page, which setCurrentItem(0) has just selected, if any.
 						if (_pageAdapter.getCount() > 0)
-						new RTIAnalyticsBuilder().setSezione("blog")
-							.setTipologia("home-sezione")
-							.setSottosezione(_pageAdapter.getListOcchiello().get(0))
-							.setRefresh(RTIAnalytics.Refresh.norefresh)
-							.create().screen();
+							new RTIAnalyticsBuilder().setSezione("blog")
+								.setTipologia("home-sezione")
+								.setSottosezione(_pageAdapter.getListOcchiello().get(0))
+								.setRefresh(RTIAnalytics.Refresh.norefresh)
+								.create().screen();
 
 						ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 							@Override

@@ -31,6 +31,7 @@ import it.obvara.android.sportmediaset.model.TypeEnum;
 import it.obvara.android.sportmediaset.model.mapping.Mapping;
 import it.obvara.android.sportmediaset.utils.Cache;
 import it.obvara.android.sportmediasethd.R;
+import it.obvara.commons.utils.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -728,11 +729,7 @@ public class LancioBaseFragment extends BaseFragment {
 				BufferedInputStream bisHtmlPage = new BufferedInputStream(homeActivity.getAssets().open(asset));
 				// The bytes are decoded once at the end, so a character split across reads stays whole.
 				ByteArrayOutputStream bytesHtmlPage = new ByteArrayOutputStream();
-				byte[] bytes = new byte[1024];
-				int num = -1;
-				while ( (num = bisHtmlPage.read(bytes))!=-1) {
-					bytesHtmlPage.write(bytes, 0, num);
-				}
+				IOUtils.CopyStream(bisHtmlPage, bytesHtmlPage);
 				bisHtmlPage.close();
 				html = bytesHtmlPage.toString("UTF-8");
 				
